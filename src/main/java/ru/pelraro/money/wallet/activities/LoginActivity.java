@@ -18,7 +18,7 @@ import com.google.common.base.Function;
 
 import java.util.regex.Pattern;
 
-import net.hockeyapp.android.internal.ExceptionHandler;
+import net.hockeyapp.android.ExceptionHandler;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;

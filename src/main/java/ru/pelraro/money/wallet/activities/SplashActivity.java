@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import roboguice.RoboGuice;
 import roboguice.activity.RoboActivity;
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -15,6 +16,7 @@ import roboguice.inject.InjectView;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.service.IProgress;
+import ru.pelraro.money.wallet.service.StartupService;
 import ru.pelraro.money.wallet.utils.Utils;
 
 @ContentView(R.layout.view_splash)
@@ -70,6 +72,7 @@ public class SplashActivity extends RoboActivity {
             if (!isFinishing()) {
                 Context context = getApplicationContext();
                 new DBHelper(context);
+                RoboGuice.getInjector(context).getInstance(StartupService.class).onStartup();
 
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);

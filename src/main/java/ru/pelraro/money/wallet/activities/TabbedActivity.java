@@ -226,7 +226,7 @@ public class TabbedActivity extends RoboTabActivity {
         // found crashes.
         CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
             @Override
-            public Boolean onCrashesFound() {
+            public boolean onCrashesFound() {
                 return true;
             }
         });

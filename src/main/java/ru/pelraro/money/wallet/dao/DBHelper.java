@@ -577,9 +577,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public static String getDatabaseDirectory(Context context) {
-        // For example, a package "a.b" gives "/data/data/a.b/databases", and getDatabasePath then
-        // appends "/data.db".
-        return String.format("/data/data/%s/databases", context.getPackageName());
+        // On a device this is "/data/data/<package>/databases"; getDatabasePath then appends "/data.db".
+        return context.getDatabasePath(DATABASE_NAME).getParent();
     }
 
     public static String getDatabasePath(Context context) {

@@ -27,7 +27,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.hockeyapp.android.internal.ExceptionHandler;
+import net.hockeyapp.android.ExceptionHandler;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.ResourceAccessException;
@@ -358,7 +358,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
      * @return Полный путь к каталогу БД
      */
     public static String getDatabaseDirectory(final Context context) {
-        return String.format("/data/data/%s/databases", context.getPackageName());
+        return context.getDatabasePath(DATABASE_NAME).getParent();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import net.hockeyapp.android.internal.ExceptionHandler;
+import net.hockeyapp.android.ExceptionHandler;
 
 import roboguice.inject.InjectView;
 

@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import net.hockeyapp.android.internal.ExceptionHandler;
+import net.hockeyapp.android.ExceptionHandler;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import net.hockeyapp.android.internal.ExceptionHandler;
+import net.hockeyapp.android.ExceptionHandler;
 
 import roboguice.inject.ContextSingleton;
 

@@ -223,9 +223,8 @@ public class LoginService extends BalanceService implements ILoginService {
                         }
                     }
                 } else {
-                    // Stack frame 2 names the caller of this method, which the error builder
-                    // receives as the failing operation.
-                    throw new LoginErrorBuilder().getError(response, Thread.currentThread().getStackTrace()[2].getMethodName());
+                    // The error builder's texts are keyed by this method's name.
+                    throw new LoginErrorBuilder().getError(response, "doLogin");
                 }
             }
         } catch (DMRApiError e) {
@@ -259,9 +258,8 @@ public class LoginService extends BalanceService implements ILoginService {
     @Override
     public DMRApiChangePasswordResponse changePaymentPassword(DMRApiChangePasswordRequest request) throws DMRApiError {
         DMRApiChangePasswordResponse response = null;
-        // Captured before the try block so the caller's name is taken from this frame depth and
-        // not from inside the facade call.
-        final String method = Thread.currentThread().getStackTrace()[2].getMethodName();
+        // The error builder's texts are keyed by this method's name.
+        final String method = "changePaymentPassword";
         try {
             response = facade.changePassword(request);
             if (response != null) {

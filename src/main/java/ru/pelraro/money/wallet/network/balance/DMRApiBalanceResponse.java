@@ -1,0 +1,6 @@
+package ru.pelraro.money.wallet.network.balance;
+
+import ru.pelraro.money.wallet.network.common.DMRApiAbstractResponse;
+
+public class DMRApiBalanceResponse extends DMRApiAbstractResponse<AccountInfo> {
+}

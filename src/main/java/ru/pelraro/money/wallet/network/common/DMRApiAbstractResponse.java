@@ -1,0 +1,29 @@
+package ru.pelraro.money.wallet.network.common;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The API answer envelope; on success error_code is absent or empty.
+ */
+public abstract class DMRApiAbstractResponse<T> {
+
+    @SerializedName("error_code")
+    private String errorCode;
+
+    @SerializedName("error_message")
+    private String errorMessage;
+
+    private T result;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public T getResult() {
+        return result;
+    }
+}

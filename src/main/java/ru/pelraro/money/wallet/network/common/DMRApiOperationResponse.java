@@ -1,0 +1,7 @@
+package ru.pelraro.money.wallet.network.common;
+
+/**
+ * The result is the new transaction's id, non-empty on success.
+ */
+public class DMRApiOperationResponse extends DMRApiAbstractResponse<String> {
+}
