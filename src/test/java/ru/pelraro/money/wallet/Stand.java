@@ -1,0 +1,58 @@
+package ru.pelraro.money.wallet;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import roboguice.RoboGuice;
+import ru.pelraro.money.wallet.server.WalletServer;
+
+/** Test support: the app's injector, the server stand-in on the app's own port, and waiting as a driver does. */
+public final class Stand {
+
+    private static WalletServer server;
+
+    private Stand() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Each test has a new app and files; ORMLite's shared helper (a static) must not outlive them. */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
+    }
+
+    public static <T> T get(Class<T> type) {
+        return RoboGuice.getInjector(app()).getInstance(type);
+    }
+
+    /** A freshly seeded server stand-in on the port of the app's api_base_uri. */
+    public static void freshServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = WalletServer.start(Uri.parse(app().getString(R.string.api_base_uri)).getPort());
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks finish on background threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
