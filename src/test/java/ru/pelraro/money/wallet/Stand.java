@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -12,6 +13,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
+import ru.pelraro.money.wallet.activities.TabbedActivity;
+import ru.pelraro.money.wallet.dao.DBHelper;
+import ru.pelraro.money.wallet.network.login.DMRApiLoginRequest;
+import ru.pelraro.money.wallet.service.ILoginService;
 import ru.pelraro.money.wallet.server.WalletServer;
 
 /** Test support: the app's injector, the server stand-in on the app's own port, and waiting as a driver does. */
@@ -42,6 +47,22 @@ public final class Stand {
             server.stop();
         }
         server = WalletServer.start(Uri.parse(app().getString(R.string.api_base_uri)).getPort());
+    }
+
+    /** A fresh server and database, and the seed's first user (alice, payment password 1111) logged in. */
+    public static ILoginService login() throws Exception {
+        reset();
+        freshServer();
+        new DBHelper(app());
+        ILoginService login = get(ILoginService.class);
+        login.doLogin(new DMRApiLoginRequest("alice@example.com", "alice123", "1111", false), false);
+        return login;
+    }
+
+    /** The tab host as login opens it (on the Pay tab), its tabs' activities started by the host. */
+    public static TabbedActivity tabs() throws Exception {
+        login();
+        return Robolectric.buildActivity(TabbedActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks finish on background threads). */
