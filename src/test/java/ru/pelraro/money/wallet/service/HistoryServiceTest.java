@@ -1,0 +1,76 @@
+package ru.pelraro.money.wallet.service;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.dao.DBHelper;
+import ru.pelraro.money.wallet.domain.user.Payment;
+import ru.pelraro.money.wallet.network.history.list.DMRApiHistoryListRequest;
+import ru.pelraro.money.wallet.network.history.list.HistoryMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryServiceTest {
+
+    @Test
+    public void updateStoresEntriesAndModesFilterThem() throws Exception {
+        Stand.login();
+        IHistoryService history = Stand.get(IHistoryService.class);
+        history.update(new DMRApiHistoryListRequest(HistoryMode.ALL));
+        assertEquals("[9003, 9002, 9001]", ids(history.findAllPaymentByMode(HistoryMode.ALL)));
+        assertEquals("[9001]", ids(history.findAllPaymentByMode(HistoryMode.INCOME)));
+        assertEquals("[9003, 9002]", ids(history.findAllPaymentByMode(HistoryMode.OUTCOME)));
+        Payment p = history.findPaymentById("9001");
+        assertTrue(p.getIncome());
+        assertEquals(0, new BigDecimal("500").compareTo(p.getAmount()));
+        assertEquals("Перевод от bob@example.com|Получение Перевод|PAID|alice@example.com|Долг",
+                p.getName() + "|" + p.getInfo() + "|" + p.getStatus() + "|" + p.getPayee() + "|" + p.getSignature());
+        long days = (System.currentTimeMillis() - p.getDate().getTime()) / 86400000L;
+        assertEquals(6, days);
+    }
+
+    /** An update clears the stored entries of its own mode only. */
+    @Test
+    public void updateOfOneModeKeepsTheOtherDirection() throws Exception {
+        Stand.login();
+        DBHelper helper = Stand.get(DBHelper.class);
+        helper.getPaymentDao().create(payment("old-in", true));
+        helper.getPaymentDao().create(payment("old-out", false));
+        IHistoryService history = Stand.get(IHistoryService.class);
+        history.update(new DMRApiHistoryListRequest(HistoryMode.INCOME));
+        assertNull(history.findPaymentById("old-in"));
+        assertNotNull(history.findPaymentById("old-out"));
+        assertEquals(4, history.findAllPayments().size());
+        history.update(new DMRApiHistoryListRequest(HistoryMode.OUTCOME));
+        assertNull(history.findPaymentById("old-out"));
+        assertEquals(3, history.findAllPayments().size());
+    }
+
+    private static String ids(List<Payment> payments) {
+        List<String> ids = new ArrayList<>();
+        for (Payment p : payments) {
+            ids.add(p.getId());
+        }
+        return ids.toString();
+    }
+
+    private static Payment payment(String id, boolean income) {
+        Payment p = new Payment();
+        p.setId(id);
+        p.setIncome(income);
+        p.setAmount(BigDecimal.ONE);
+        p.setDate(new Date());
+        return p;
+    }
+}
