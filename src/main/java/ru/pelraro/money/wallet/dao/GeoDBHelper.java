@@ -33,6 +33,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
+import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.domain.geo.GeoData;
 import ru.pelraro.money.wallet.domain.geo.ZoomLevel;
 import ru.pelraro.money.wallet.service.IProgress;
@@ -57,7 +58,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
     /**
      * Адрес, с которого идет загрузка БД (файл .zip)
      */
-    private static final String DATABASE_SERVER_URL = "https://downloads.example/app/db/DMRGeoDataModel.sqlite.zip";
+    private final String DATABASE_SERVER_URL;
 
     /**
      * Имя zip файла
@@ -138,6 +139,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
     public GeoDBHelper(final Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
+        DATABASE_SERVER_URL = context.getString(R.string.geo_database_url);
         preferences = context.getSharedPreferences(context.getPackageName(), 0);
     }
 
