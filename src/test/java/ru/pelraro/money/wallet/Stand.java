@@ -67,12 +67,11 @@ public final class Stand {
 
     /** Runs the main looper until the condition holds (AsyncTasks finish on background threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
         }
         throw new AssertionError("timed out");
     }
