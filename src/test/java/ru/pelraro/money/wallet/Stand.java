@@ -22,8 +22,6 @@ import ru.pelraro.money.wallet.server.WalletServer;
 /** Test support: the app's injector, the server stand-in on the app's own port, and waiting as a driver does. */
 public final class Stand {
 
-    private static WalletServer server;
-
     private Stand() {
     }
 
@@ -43,10 +41,13 @@ public final class Stand {
 
     /** A freshly seeded server stand-in on the port of the app's api_base_uri. */
     public static void freshServer() throws Exception {
-        if (server != null) {
-            server.stop();
+        // Each Robolectric sandbox has its own copy of this class: the running server is kept JVM-wide.
+        Object running = System.getProperties().get(WalletServer.class.getName());
+        if (running != null) {
+            running.getClass().getMethod("stop").invoke(running);
         }
-        server = WalletServer.start(Uri.parse(app().getString(R.string.api_base_uri)).getPort());
+        System.getProperties().put(WalletServer.class.getName(),
+                WalletServer.start(Uri.parse(app().getString(R.string.api_base_uri)).getPort()));
     }
 
     /** A fresh server and database, and the seed's first user (alice, payment password 1111) logged in. */
