@@ -31,7 +31,7 @@ public abstract class AbstractTabContentFragment extends RoboFragment {
 
     /**
      * Static, so it is shared by every instance. A payment fragment that resumes while it is set
-     * clears it and pops itself off the back stack.
+     * clears it and pops itself off the back stack; any other fragment resuming clears it.
      */
     protected static boolean finishFlag = false;
 
@@ -72,6 +72,7 @@ public abstract class AbstractTabContentFragment extends RoboFragment {
             getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
+        finishFlag = false;
         if (getActivity() instanceof AbstractAsyncActivity) {
             if (accountInfoBar == null) {
                 accountInfoBar = ((AbstractAsyncActivity) getActivity()).getAccountInfoBar();

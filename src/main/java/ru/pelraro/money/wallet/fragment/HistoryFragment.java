@@ -329,7 +329,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 				listView.setRefreshing();
 				// Scrolls to the very top only when the list has items and is already at the first
 				// position, so the refresh header shows without moving a scrolled list.
-				if (listView.getAdapter().getCount() != 0
+				if (listView.getCount() != 0
 						&& listView.getFirstVisiblePosition() == 0)
 					listView.setSelectionFromTop(0, 0);
 			}

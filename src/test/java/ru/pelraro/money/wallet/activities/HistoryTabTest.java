@@ -1,0 +1,98 @@
+package ru.pelraro.money.wallet.activities;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.pelraro.money.wallet.R;
+import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.network.IDMRApiFacade;
+import ru.pelraro.money.wallet.network.payment.make.DMRApiPaymentMakeRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.money.wallet.activities.Drive.text;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class HistoryTabTest {
+
+    private HistoryActivity history;
+
+    /** The list of a history page, after a tap on its segment. */
+    private ListView page(int position, int count) throws Exception {
+        ViewGroup segment = (ViewGroup) ((ViewGroup) history.findViewById(R.id.tab_bar_history)).getChildAt(position);
+        segment.getChildAt(0).performClick();
+        ListView list = Drive.shown(history, "android:switcher:" + R.id.tab_history_content + ":" + position)
+                .findViewById(R.id.list_view_content);
+        Stand.waitFor(() -> list.getAdapter() != null && list.getCount() == count && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void pagesRefreshAndEntryActions() throws Exception {
+        TabbedActivity tabs = Stand.tabs();
+        Drive.catalog();
+        tabs.getTabHost().setCurrentTabByTag("first-tab");
+        history = (HistoryActivity) tabs.getCurrentActivity();
+        assertEquals("+500,00", text(page(1, 1).getChildAt(0), R.id.amount));
+        assertEquals("-300,00", text(page(2, 2).getChildAt(1), R.id.amount));
+        ListView invoices = page(3, 2);
+        assertEquals("Отклонён", text(invoices.getChildAt(0), R.id.provider_name));
+        Drive.tap(invoices, 0);
+        View invoice = Drive.shown(history, "info");
+        assertEquals(View.GONE, invoice.findViewById(R.id.invoice_operation_reject).getVisibility());
+        invoice.findViewById(R.id.invoice_info_button_close).performClick();
+        ListView all = page(0, 3);
+        Drive.picture(tabs.getWindow().getDecorView(), "history");
+        assertEquals("Перевод для bob@example.com", text(all.getChildAt(0), R.id.provider_name));
+        assertEquals("МТС", text(all.getChildAt(1), R.id.provider_name));
+        assertEquals("Оплата услуг, комиссия 3.00", text(all.getChildAt(1), R.id.info));
+
+        // a transfer to a user cannot be repaid, a store payment can
+        Drive.tap(all, 0);
+        assertEquals(3, Drive.actions().getChildCount());
+        Drive.tap(all, 1);
+        Drive.action(R.string.info);
+        View info = Drive.shown(history, "info");
+        Drive.picture(info, "payment-info");
+        assertEquals("9002", text(info, R.id.paymentInfoTransaction));
+        assertEquals("9161234567", text(info, R.id.paymentInfoDetails));
+        Drive.tap(all, 1);
+        Drive.action(R.string.pastebuffer);
+        Drive.waitToast("Скопировано в буфер обмена");
+        String summary = ((ClipboardManager) history.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(summary, summary.contains("Платёж: МТС\n") && summary.contains("Транзакция: 9002\n"));
+        Drive.tap(all, 1);
+        Drive.action(R.string.mail);
+        Intent send = shadowOf(Stand.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("support@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Платёж 9002", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(summary, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a pull fetches what the server has now
+        Stand.get(IDMRApiFacade.class).payToUser(new DMRApiPaymentMakeRequest("bob@example.com", "10.00", "MTA="));
+        Drive.pull(all);
+        Stand.waitFor(() -> all.getCount() == 4);
+
+        Drive.tap(all, 2);
+        Drive.action(R.string.repay);
+        assertEquals("third-tab", tabs.getTabHost().getCurrentTabTag());
+        View fragment = Drive.shown((PaymentActivity) tabs.getCurrentActivity(), "PaymentFragment");
+        Drive.picture(tabs.getWindow().getDecorView(), "repay");
+        assertEquals("9161234567", Drive.field(fragment, 1).getText().toString());
+        assertEquals("300.00", Drive.field(fragment, 2).getText().toString());
+    }
+}
