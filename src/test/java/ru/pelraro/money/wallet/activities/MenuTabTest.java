@@ -15,18 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import ru.pelraro.money.wallet.R;
+import ru.pelraro.money.wallet.host.HostWebView;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.fragment.CardFragment;
 import ru.pelraro.money.wallet.fragment.SettingsFragment;
@@ -41,21 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenuTabTest.PostingWebView.class)
 public class MenuTabTest {
 
-    /** The host's WebView loads nothing; this one keeps what it was asked to post. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String url;
-        String data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            this.url = url;
-            this.data = new String(data);
-        }
-    }
 
     private TabbedActivity tabs;
     private MenuActivity m;
@@ -110,7 +94,7 @@ public class MenuTabTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
-    private PostingWebView web() {
+    private HostWebView web() {
         assertTrue(shown() instanceof WebFragment);
         return Shadow.extract(m.findViewById(R.id.webview));
     }
@@ -135,7 +119,7 @@ public class MenuTabTest {
 
         String key = "key=" + URLEncoder.encode(Stand.get(ILoginService.class).getKey(), "UTF-8");
         click(R.id.list_view_content, 1);
-        PostingWebView page = web();
+        HostWebView page = web();
         assertEquals(m.getString(R.string.api_chk_card_url), page.url);
         assertEquals(key + "&cid=2", page.data);
         assertTrue(post(page.url, page.data).contains("5469 **** **** 5678"));

@@ -11,14 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
 import ru.pelraro.money.wallet.R;
+import ru.pelraro.money.wallet.host.HostWebView;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.network.IDMRApiFacade;
 import ru.pelraro.money.wallet.network.invoices.history.Invoice;
@@ -30,21 +28,9 @@ import static ru.pelraro.money.wallet.activities.Drive.text;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp", shadows = TransferTopUpTest.PostingWebView.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class TransferTopUpTest {
 
-    /** The host's WebView, which also keeps what a page was posted. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String url;
-        String data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            this.url = url;
-            data = new String(postData);
-        }
-    }
 
     private TabbedActivity tabs;
 
@@ -58,7 +44,7 @@ public class TransferTopUpTest {
 
     /** The page this web screen posted to, with the post data. */
     private String posted(View web) {
-        PostingWebView shadow = Shadow.extract(web.findViewById(R.id.webview));
+        HostWebView shadow = Shadow.extract(web.findViewById(R.id.webview));
         return shadow.url + "?" + shadow.data;
     }
 

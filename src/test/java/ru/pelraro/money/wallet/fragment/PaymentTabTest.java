@@ -15,21 +15,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import ru.pelraro.money.wallet.R;
+import ru.pelraro.money.wallet.host.HostWebView;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.activities.AbstractAsyncActivity;
 import ru.pelraro.money.wallet.activities.QiwiMapActivity;
@@ -42,21 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentTabTest.PostedWebView.class)
 public class PaymentTabTest {
 
-    /** The host renders no pages: keeps the address and post data a page is opened with. */
-    @Implements(WebView.class)
-    public static class PostedWebView extends ShadowWebView {
-        String url;
-        String data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            this.url = url;
-            this.data = new String(data);
-        }
-    }
 
     private TabbedActivity tabs;
     private AbstractAsyncActivity pay;
@@ -203,7 +187,7 @@ public class PaymentTabTest {
     public void bannersOpenTheirScreens() throws Exception {
         start();
         String key = "key=" + URLEncoder.encode(Stand.get(ILoginService.class).getKey());
-        PostedWebView page = Shadow.extract(banner(0).findViewById(R.id.webview));
+        HostWebView page = Shadow.extract(banner(0).findViewById(R.id.webview));
         assertEquals(1, tabs.getTabHost().getCurrentTab());
         assertEquals(pay.getString(R.string.api_replenish_url) + " " + key, page.url + " " + page.data);
         page = Shadow.extract(banner(1).findViewById(R.id.webview));
