@@ -2,12 +2,15 @@ package ru.pelraro.money.wallet;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -16,7 +19,9 @@ import roboguice.RoboGuice;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
 import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.network.login.DMRApiLoginRequest;
+import ru.pelraro.money.wallet.service.ICatalogService;
 import ru.pelraro.money.wallet.service.ILoginService;
+import ru.pelraro.money.wallet.service.IProgress;
 import ru.pelraro.money.wallet.server.WalletServer;
 
 /** Test support: the app's injector, the server stand-in on the app's own port, and waiting as a driver does. */
@@ -75,5 +80,35 @@ public final class Stand {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The catalog update as Settings > Catalog's task runs it; answers the progress maximum and value. */
+    public static int[] catalog() {
+        final int[] progress = new int[2];
+        get(ICatalogService.class).update(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }, new IProgress() {
+            public void setMax(int max) {
+                progress[0] = max;
+            }
+
+            public void setProgress(int value) {
+                progress[1] = value;
+            }
+
+            public void incrementProgressBy(int delta) {
+                progress[1] += delta;
+            }
+        });
+        return progress;
+    }
+
+    /** The text of the last toast (the app's toasts have their own view). */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 }

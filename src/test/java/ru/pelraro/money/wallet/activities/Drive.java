@@ -1,6 +1,5 @@
 package ru.pelraro.money.wallet.activities;
 
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -11,15 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.money.wallet.Launch;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
-import ru.pelraro.money.wallet.service.ICatalogService;
-import ru.pelraro.money.wallet.service.IProgress;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,32 +64,10 @@ final class Drive {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
-    /** The catalog update the app runs from Settings > Catalog. */
-    static void catalog() {
-        Stand.get(ICatalogService.class).update(new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-        }, new IProgress() {
-            public void setMax(int max) {
-            }
 
-            public void setProgress(int value) {
-            }
-
-            public void incrementProgressBy(int diff) {
-            }
-        });
-    }
-
-    /** The text of the last toast (the app's toasts have their own view). */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
 
     static void waitToast(String text) throws Exception {
-        Stand.waitFor(() -> text.equals(toast()));
+        Stand.waitFor(() -> text.equals(Stand.toast()));
     }
 
     /**

@@ -90,9 +90,6 @@ public class MenuTabTest {
         return text(m.findViewById(R.id.list_view_content));
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
 
     private HostWebView web() {
         assertTrue(shown() instanceof WebFragment);
@@ -150,17 +147,17 @@ public class MenuTabTest {
         click(R.id.menuList, 0);
         click(R.id.view_settings_fragment_list, 1);
         change("", "", "");
-        assertEquals("- Введите старый пароль!!!\n- Введите новый пароль!!!\n- Повторите новый пароль!!!", toast());
+        assertEquals("- Введите старый пароль!!!\n- Введите новый пароль!!!\n- Повторите новый пароль!!!", Stand.toast());
         change("1111", "2222", "3333");
-        assertEquals("- Пароли не совпадают!!!", toast());
+        assertEquals("- Пароли не совпадают!!!", Stand.toast());
         change("9999", "2222", "2222");
         Stand.waitFor(() -> ShadowToast.shownToastCount() == 3);
-        assertEquals("Неверный старый пароль", toast());
+        assertEquals("Неверный старый пароль", Stand.toast());
         ILoginService login = Stand.get(ILoginService.class);
         String key = login.getKey();
         change("1111", "2222", "2222");
         Stand.waitFor(() -> ShadowToast.shownToastCount() == 4);
-        assertEquals("Пароль изменён", toast());
+        assertEquals("Пароль изменён", Stand.toast());
         assertNotEquals(key, login.getKey());
         assertTrue(login.isLoggedIn());
         assertTrue(shown() instanceof SettingsFragment);

@@ -82,11 +82,11 @@ public class TransferTopUpTest {
     @Test
     public void phoneTopUpMakesTerminalInvoice() throws Exception {
         tabs = Stand.tabs();
-        Drive.catalog();
+        Stand.catalog();
         View form = open("second-tab", "ReplenishListFragment", 2, "ReplenishRuruFragment");
         Drive.fill(form, "916123456", "150");
         form.findViewById(R.id.performPaymentButton).performClick();
-        assertEquals(Stand.app().getString(R.string.error_invalid_parameters), Drive.toast());
+        assertEquals(Stand.app().getString(R.string.error_invalid_parameters), Stand.toast());
         Drive.field(form, 1).setText("9161234567");
         Drive.picture(tabs.getWindow().getDecorView(), "topup");
         assertEquals("Платёж принят", pay(form));

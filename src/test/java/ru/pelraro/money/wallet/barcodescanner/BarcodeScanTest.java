@@ -3,7 +3,6 @@ package ru.pelraro.money.wallet.barcodescanner;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +29,6 @@ import java.util.List;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
-import ru.pelraro.money.wallet.service.ICatalogService;
-import ru.pelraro.money.wallet.service.IProgress;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,15 +39,7 @@ public class BarcodeScanTest {
     @Test
     public void scanFillsTheFormOfAStoreWithAModule() throws Exception {
         Stand.login();
-        AsyncTask<Void, Void, Void> update = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                Stand.get(ICatalogService.class).update(this, (IProgress) Proxy.newProxyInstance(
-                        IProgress.class.getClassLoader(), new Class[]{IProgress.class}, (p, m, a) -> null));
-                return null;
-            }
-        }.execute();
-        Stand.waitFor(() -> update.getStatus() == AsyncTask.Status.FINISHED);
+        Stand.catalog();
         TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class).setup().get();
         Activity pay = tabs.getCurrentActivity();
 
@@ -72,8 +59,7 @@ public class BarcodeScanTest {
         scan(pay, scan, "12345678052500012345");
         assertEquals("12345678 0525 123.45", form(form));
         scan(pay, scan, "12345678132500012345");
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
-        assertEquals(pay.getString(R.string.scan_barcode_parse_error), toast.getText().toString());
+        assertEquals(pay.getString(R.string.scan_barcode_parse_error), Stand.toast());
         assertEquals("12345678 0525 123.45", form(form));
     }
 

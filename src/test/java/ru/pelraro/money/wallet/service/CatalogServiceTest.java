@@ -1,6 +1,5 @@
 package ru.pelraro.money.wallet.service;
 
-import android.os.AsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class CatalogServiceTest {
     public void updateStoresCategoriesStoresFormItemsCustomStoreAndProperties() throws Exception {
         Stand.login();
         ICatalogService catalog = Stand.get(ICatalogService.class);
-        int[] progress = update();
+        int[] progress = Stand.catalog();
         // categories list + 4 categories + custom stores
         assertEquals(6, progress[0]);
         assertEquals(6, progress[1]);
@@ -71,27 +70,4 @@ public class CatalogServiceTest {
         assertEquals("6", properties.get(2).getValue());
     }
 
-    /** The update as CatalogListFragment's task runs it; answers the progress maximum and value. */
-    static int[] update() {
-        final int[] progress = new int[2];
-        Stand.get(ICatalogService.class).update(new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-        }, new IProgress() {
-            public void setMax(int max) {
-                progress[0] = max;
-            }
-
-            public void setProgress(int value) {
-                progress[1] = value;
-            }
-
-            public void incrementProgressBy(int delta) {
-                progress[1] += delta;
-            }
-        });
-        return progress;
-    }
 }

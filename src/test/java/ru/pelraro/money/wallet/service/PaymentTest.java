@@ -35,7 +35,7 @@ public class PaymentTest {
         final IFeesService fees = Stand.get(IFeesService.class);
         fees.updateFees();
         Stand.waitFor(() -> Stand.get(DBHelper.class).getFeeDao().countOf() > 0);
-        CatalogServiceTest.update();
+        Stand.catalog();
         // as PaymentConfirmationDialog shows it
         String type = Stand.get(ICatalogService.class).findProviderByAlias("mts").getDefaultPaymentType();
         BigDecimal fee = fees.calculate(type, new BigDecimal("300"));
@@ -87,7 +87,7 @@ public class PaymentTest {
     @Test
     public void terminalInvoiceIsRecorded() throws Exception {
         ILoginService login = Stand.login();
-        CatalogServiceTest.update();
+        Stand.catalog();
         String name = Stand.get(ICatalogService.class).findProviderByAlias("ruru").getName();
         DMRApiOperationResponse r = Stand.get(IDMRApiFacade.class).terminvoiceMake(new DMRApiTerminvoiceMakeRequest(
                 "blnruru", "9161234567", login.getUser().getName(), Utils.getLocalIpAddress(), "150",
