@@ -13,11 +13,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
 import ru.pelraro.money.wallet.dao.DBHelper;
+import ru.pelraro.money.wallet.domain.user.Payment;
 import ru.pelraro.money.wallet.network.login.DMRApiLoginRequest;
 import ru.pelraro.money.wallet.service.ICatalogService;
 import ru.pelraro.money.wallet.service.ILoginService;
@@ -110,5 +113,15 @@ public final class Stand {
     public static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** A stored history entry of one direction. */
+    public static Payment payment(String id, boolean income) {
+        Payment payment = new Payment();
+        payment.setId(id);
+        payment.setIncome(income);
+        payment.setAmount(BigDecimal.TEN);
+        payment.setDate(new Date());
+        return payment;
     }
 }

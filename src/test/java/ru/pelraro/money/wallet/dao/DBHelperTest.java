@@ -6,8 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
-import java.util.Date;
 
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.domain.user.Payment;
@@ -44,8 +42,8 @@ public class DBHelperTest {
     public void clearHistoryKeepsTheOtherDirection() throws Exception {
         DBHelper helper = new DBHelper(Stand.app());
         Dao<Payment, String> payments = helper.getPaymentDao();
-        payments.create(payment("in1", true));
-        payments.create(payment("out1", false));
+        payments.create(Stand.payment("in1", true));
+        payments.create(Stand.payment("out1", false));
         helper.getPaymentItemDao().executeRaw("INSERT INTO payment_items (payment_id) VALUES (?)", "in1");
         helper.getPaymentItemDao().executeRaw("INSERT INTO payment_items (payment_id) VALUES (?)", "out1");
 
@@ -57,14 +55,5 @@ public class DBHelperTest {
         helper.clearHistoryDatabase(HistoryMode.ALL);
         assertEquals(0, payments.countOf() + helper.getPaymentItemDao().countOf());
         helper.close();
-    }
-
-    private static Payment payment(String id, boolean income) {
-        Payment payment = new Payment();
-        payment.setId(id);
-        payment.setIncome(income);
-        payment.setAmount(BigDecimal.TEN);
-        payment.setDate(new Date());
-        return payment;
     }
 }

@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import ru.pelraro.money.wallet.Stand;
@@ -45,8 +44,8 @@ public class HistoryServiceTest {
     public void updateOfOneModeKeepsTheOtherDirection() throws Exception {
         Stand.login();
         DBHelper helper = Stand.get(DBHelper.class);
-        helper.getPaymentDao().create(payment("old-in", true));
-        helper.getPaymentDao().create(payment("old-out", false));
+        helper.getPaymentDao().create(Stand.payment("old-in", true));
+        helper.getPaymentDao().create(Stand.payment("old-out", false));
         IHistoryService history = Stand.get(IHistoryService.class);
         history.update(new DMRApiHistoryListRequest(HistoryMode.INCOME));
         assertNull(history.findPaymentById("old-in"));
@@ -63,14 +62,5 @@ public class HistoryServiceTest {
             ids.add(p.getId());
         }
         return ids.toString();
-    }
-
-    private static Payment payment(String id, boolean income) {
-        Payment p = new Payment();
-        p.setId(id);
-        p.setIncome(income);
-        p.setAmount(BigDecimal.ONE);
-        p.setDate(new Date());
-        return p;
     }
 }
