@@ -43,7 +43,6 @@ public class HistoryTabTest {
     @Test
     public void pagesRefreshAndEntryActions() throws Exception {
         TabbedActivity tabs = Stand.tabs();
-        Stand.catalog();
         tabs.getTabHost().setCurrentTabByTag("first-tab");
         history = (HistoryActivity) tabs.getCurrentActivity();
         assertEquals("+500,00", text(page(1, 1).getChildAt(0), R.id.amount));

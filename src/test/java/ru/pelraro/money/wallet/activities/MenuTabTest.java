@@ -173,8 +173,9 @@ public class MenuTabTest {
         m.onBackPressed();
         click(R.id.menuList, 0);
         click(R.id.view_settings_fragment_list, 2);
+        String shipped = text(m.findViewById(R.id.list_view_content)); // the bundled catalog's date
         m.findViewById(R.id.catalogButtonRefresh).performClick();
-        Stand.waitFor(() -> ((ListView) m.findViewById(R.id.list_view_content)).getAdapter().getCount() > 0);
+        Stand.waitFor(() -> !shipped.equals(text(m.findViewById(R.id.list_view_content))));
         assertTrue(text(m.findViewById(R.id.list_view_content)).matches("Категорий 4\\|Дата каталога .+\\|Получателей 6"));
         m.onBackPressed();
         m.onBackPressed();

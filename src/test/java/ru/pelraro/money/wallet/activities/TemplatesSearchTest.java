@@ -28,7 +28,6 @@ public class TemplatesSearchTest {
     @Test
     public void templatesOpenTheirFormsPrefilled() throws Exception {
         TabbedActivity tabs = Stand.tabs();
-        Stand.catalog();
         tabs.findViewById(R.id.templates_list_button).performClick();
         FragmentActivity list = (FragmentActivity) tabs.getCurrentActivity();
         ListView templates = Drive.shown(list, "TemplatesListFragment").findViewById(R.id.templates_listview);
@@ -57,7 +56,6 @@ public class TemplatesSearchTest {
     @Test
     public void searchListsProvidersAndOpensTheForm() throws Exception {
         Stand.login();
-        Stand.catalog();
         SearchableActivity none = search("xyz");
         Stand.waitFor(() -> none.findViewById(R.id.search_default_text).getVisibility() == View.VISIBLE);
         SearchableActivity search = search(" КО ");

@@ -82,7 +82,6 @@ public class TransferTopUpTest {
     @Test
     public void phoneTopUpMakesTerminalInvoice() throws Exception {
         tabs = Stand.tabs();
-        Stand.catalog();
         View form = open("second-tab", "ReplenishListFragment", 2, "ReplenishRuruFragment");
         Drive.fill(form, "916123456", "150");
         form.findViewById(R.id.performPaymentButton).performClick();

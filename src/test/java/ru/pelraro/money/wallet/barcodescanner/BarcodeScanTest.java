@@ -39,7 +39,6 @@ public class BarcodeScanTest {
     @Test
     public void scanFillsTheFormOfAStoreWithAModule() throws Exception {
         Stand.login();
-        Stand.catalog();
         TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class).setup().get();
         Activity pay = tabs.getCurrentActivity();
 

@@ -31,6 +31,7 @@ import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.activities.AbstractAsyncActivity;
 import ru.pelraro.money.wallet.activities.QiwiMapActivity;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
+import ru.pelraro.money.wallet.domain.catalog.CatalogItem;
 import ru.pelraro.money.wallet.service.ILoginService;
 
 import static org.junit.Assert.assertEquals;
@@ -73,17 +74,10 @@ public class PaymentTabTest {
         return ((View) view(label).getParent()).findViewById(R.id.formItemEdit);
     }
 
-    /** Logs in, updates the catalog as the user does (Menu > Settings > Catalog > refresh), opens the Pay tab. */
-    private ListView start() throws Exception {
+    /** Logs in on a fresh install (its bundled catalog) and opens the Pay tab. */
+    private void start() throws Exception {
         tabs = Stand.tabs();
-        Activity menu = tab("fifth-tab");
-        choose(menu, R.id.menuList, menu.getString(R.string.menu_settings));
-        choose(menu, R.id.view_settings_fragment_list, menu.getString(R.string.catalog_title));
-        menu.findViewById(R.id.catalogButtonRefresh).performClick();
-        ListView properties = menu.findViewById(R.id.list_view_content);
-        Stand.waitFor(() -> view(properties, "Получателей") != null);
         pay = (AbstractAsyncActivity) tab("third-tab");
-        return properties;
     }
 
     /** Chooses the provider (unless the form is open), fills the form and presses the pay button. */
@@ -114,9 +108,10 @@ public class PaymentTabTest {
 
     @Test
     public void paysAProviderAsUser() throws Exception {
-        ListView properties = start();
-        assertTrue(view((View) view(properties, "Категорий").getParent(), "4") != null
-                && view((View) view(properties, "Получателей").getParent(), "6") != null);
+        start();
+        ListView categories = pay.findViewById(R.id.list_view_content);
+        Stand.waitFor(() -> categories.getCount() == 5); // the header and the seed's four categories, as bundled
+        assertEquals("Коммунальные платежи", ((CatalogItem) categories.getItemAtPosition(4)).getName());
         choose(pay, R.id.list_view_content, "Мобильная связь");
         choose(pay, R.id.list_view_content, "МТС");
         pay.findViewById(R.id.providerInfo).performClick();
@@ -136,6 +131,7 @@ public class PaymentTabTest {
         fill(null, null, "9161234567", "100");
         View confirm = dialog();
         assertTrue(view(confirm, "9161234567") != null && view(confirm, "100,00 руб.") != null);
+        assertEquals("1,00 руб.", ((TextView) confirm.findViewById(R.id.payment_confirmation_commission)).getText().toString());
         confirm.findViewById(R.id.payment_confirm_button_pay).performClick();
         Stand.waitFor(() -> view(pay.getString(R.string.payment_success)) != null);
         pay.findViewById(R.id.view_payment_result_button).performClick();
