@@ -49,6 +49,7 @@ public class QuickActionBar extends QuickActionWidget {
             item.setGravity(Gravity.CENTER);
             item.setPadding(padding, padding, padding, padding);
             item.setText(action.getTitle());
+            item.setTextColor(0xFFFFFFFF);
             item.setCompoundDrawablesWithIntrinsicBounds(null, action.getDrawable(), null, null);
             item.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
