@@ -634,7 +634,7 @@ public class WalletServer {
             db.position(0);
             db.put("SQLite format 3\0".getBytes(StandardCharsets.US_ASCII));
             db.putShort((short) PAGE).put(new byte[]{1, 1, 0, 64, 32, 32});
-            db.putInt(1).putInt(sqls.length + 1).putInt(0).putInt(0).putInt(1).putInt(4).putInt(0).putInt(0);
+            db.putInt(1).putInt(sqls.length + 1).putInt(0).putInt(0).putInt(sqls.length).putInt(4).putInt(0).putInt(0); // schema cookie: one per CREATE TABLE, as sqlite3 writes it
             db.putInt(1).putInt(1); // UTF-8, user_version 1 (GeoDBHelper's DATABASE_VERSION)
             db.putInt(92, 1).putInt(96, 3046001);
             return db.array();

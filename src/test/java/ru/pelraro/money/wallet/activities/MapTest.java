@@ -27,6 +27,7 @@ import java.util.List;
 import ru.pelraro.money.wallet.Launch;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.asynctasks.UpdatePinsTask;
 import ru.pelraro.money.wallet.widgets.SuperMapView;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -50,6 +51,8 @@ public class MapTest {
         QiwiMapActivity map = (QiwiMapActivity) tabs.getCurrentActivity();
         SuperMapView view = (SuperMapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
         fix(55.7587, 37.6118); // Tverskaya 7: the map centres there
+        Launch.writePicture(tabs.getWindow().getDecorView(), "target/map.png"); // the map draws behind the question, as on a device
+        Stand.waitFor(() -> map.getDatabasePath("DMRGeoDataModel.sqlite").exists() && !UpdatePinsTask.isBusy()); // its lookup opened an empty database
         question().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Stand.waitFor(() -> !view.getPOIList().isEmpty());
         Dialog loading = ShadowDialog.getLatestDialog();
