@@ -173,6 +173,14 @@ public abstract class AbstractPaymentFragment extends AbstractTabContentFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Back from a failed payment's result, the form shows its own view again, filled as it was.
+		if (wrapper != null) {
+			ViewGroup scroll = (ViewGroup) wrapper.getParent();
+			if (scroll.getParent() != null) {
+				((ViewGroup) scroll.getParent()).removeView(scroll);
+			}
+			return scroll;
+		}
 		// Order matters: the wrapper must exist before subclasses and the form add children, and
 		// the footer (amount field, then buttons) goes last.
 		createWrapper();

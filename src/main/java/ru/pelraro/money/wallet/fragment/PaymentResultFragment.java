@@ -57,6 +57,8 @@ public class PaymentResultFragment extends AbstractTabContentFragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Closing a successful result closes the form it came from too (see finishFlag).
+				finishFlag = true;
 				PaymentResultFragment.this.getActivity().onBackPressed();
 			}
 		});
@@ -78,17 +80,11 @@ public class PaymentResultFragment extends AbstractTabContentFragment {
 			@Override
 			public void onClick(View v) {
 				// On failure the button pops the back stack, going back to the form; on success it
-				// acts as the Back button.
+				// acts as the Back button and the form closes too.
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 		return result;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		finishFlag = true;
 	}
 	
 }

@@ -128,7 +128,7 @@ public class ReplenishRuruFragment extends PaymentFragment {
             // The result screen opens even when result is null; the balance refreshes after every
             // completed request.
             PaymentResultFragment paymentResultFragment = PaymentResultFragment.newInstance(result);
-            fragmentSwitcher.switchFragment(getActivity(), paymentResultFragment, false);
+            fragmentSwitcher.switchFragment(getActivity(), paymentResultFragment);
 
             balanceService.updateBalance();
         }

@@ -101,6 +101,13 @@ final class Drive {
         }
     }
 
+    /** Pay on a payment form, confirm, and the result. */
+    static String pay(FragmentActivity a, View form) throws Exception {
+        form.findViewById(R.id.performPaymentButton).performClick();
+        shown(a, "confirmation").findViewById(R.id.payment_confirm_button_pay).performClick();
+        return text(shown(a, "PaymentResultFragment"), R.id.view_payment_result_text);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

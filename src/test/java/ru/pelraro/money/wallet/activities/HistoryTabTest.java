@@ -3,6 +3,7 @@ package ru.pelraro.money.wallet.activities;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,5 +94,30 @@ public class HistoryTabTest {
         Drive.picture(tabs.getWindow().getDecorView(), "repay");
         assertEquals("9161234567", Drive.field(fragment, 1).getText().toString());
         assertEquals("300.00", Drive.field(fragment, 2).getText().toString());
+    }
+
+    /** A failure's "Закрыть" goes back to the filled form; a repay opens its form over a result left on screen. */
+    @Test
+    public void formsOverAPaymentResult() throws Exception {
+        TabbedActivity tabs = Stand.tabs();
+        tabs.findViewById(R.id.templates_list_button).performClick();
+        Drive.tap(Drive.shown((FragmentActivity) tabs.getCurrentActivity(), "TemplatesListFragment")
+                .findViewById(R.id.templates_listview), 0);
+        PaymentActivity pay = (PaymentActivity) tabs.getCurrentActivity();
+        View form = Drive.shown(pay, "PaymentFragment");
+        Drive.field(form, 2).setText("6000");
+        assertEquals("Недостаточно средств", Drive.pay(pay, form));
+        pay.findViewById(R.id.view_payment_result_button).performClick();
+        form = Drive.shown(pay, "PaymentFragment");
+        assertEquals("9161234567 6000", Drive.field(form, 1).getText() + " " + Drive.field(form, 2).getText());
+        Drive.field(form, 2).setText("100");
+        assertEquals("Платёж принят", Drive.pay(pay, form));
+
+        tabs.getTabHost().setCurrentTabByTag("first-tab");
+        history = (HistoryActivity) tabs.getCurrentActivity();
+        Drive.tap(page(0, 4), 2);
+        Drive.action(R.string.repay);
+        form = Drive.shown(pay, "PaymentFragment");
+        assertEquals("300.00", Drive.field(form, 2).getText().toString());
     }
 }

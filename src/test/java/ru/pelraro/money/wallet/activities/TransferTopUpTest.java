@@ -48,12 +48,8 @@ public class TransferTopUpTest {
         return shadow.url + "?" + shadow.data;
     }
 
-    /** Pay on a payment form, confirm, and the result. */
     private String pay(View form) throws Exception {
-        form.findViewById(R.id.performPaymentButton).performClick();
-        FragmentActivity a = (FragmentActivity) tabs.getCurrentActivity();
-        Drive.shown(a, "confirmation").findViewById(R.id.payment_confirm_button_pay).performClick();
-        return text(Drive.shown(a, "PaymentResultFragment"), R.id.view_payment_result_text);
+        return Drive.pay((FragmentActivity) tabs.getCurrentActivity(), form);
     }
 
     @Test
@@ -69,9 +65,9 @@ public class TransferTopUpTest {
         View form = open("fourth-tab", "TransferOptionsFragment", 1, "TransferToWalletFragment");
         Drive.fill(form, "nobody@example.com", "Кино", "100");
         assertEquals("Получатель не найден", pay(form));
-        tabs.getTabWidget().getChildTabViewAt(3).performClick();
-        form = open("fourth-tab", "TransferOptionsFragment", 1, "TransferToWalletFragment");
-        Drive.fill(form, "bob@example.com", "Кино", "100");
+        tabs.getCurrentActivity().findViewById(R.id.view_payment_result_button).performClick();
+        form = Drive.shown((FragmentActivity) tabs.getCurrentActivity(), "TransferToWalletFragment"); // filled still
+        Drive.field(form, 1).setText("bob@example.com");
         Drive.picture(tabs.getWindow().getDecorView(), "transfer");
         assertEquals("Платёж принят", pay(form));
         tabs.getTabHost().setCurrentTabByTag("third-tab");
@@ -89,6 +85,9 @@ public class TransferTopUpTest {
         Drive.field(form, 1).setText("9161234567");
         Drive.picture(tabs.getWindow().getDecorView(), "topup");
         assertEquals("Платёж принят", pay(form));
+        tabs.getCurrentActivity().findViewById(R.id.view_payment_result_button).performClick();
+        open("second-tab", "ReplenishListFragment", 2, "ReplenishRuruFragment"); // the list alone, then the form
+        assertEquals(1, ((ViewGroup) tabs.getCurrentActivity().findViewById(R.id.wrapper_for_fragment)).getChildCount());
         Invoice invoice = Stand.get(IDMRApiFacade.class).getInvoicesList().getResult().get(3);
         assertEquals("150.00 NEW blnruru / 9161234567",
                 invoice.getAmount() + " " + invoice.getStatus() + " " + Utils.decodeBase64String(invoice.getMessage()));

@@ -135,6 +135,7 @@ public class PaymentTabTest {
         confirm.findViewById(R.id.payment_confirm_button_pay).performClick();
         Stand.waitFor(() -> view(pay.getString(R.string.payment_success)) != null);
         pay.findViewById(R.id.view_payment_result_button).performClick();
+        Stand.waitFor(() -> view("Билайн") != null); // the form closed with its result: the providers list
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         TextView balance = pay.findViewById(R.id.accountBalance);
         Stand.waitFor(() -> balance.getText().toString().equals("4 899,00")); // the fee of 1.00 taken too
