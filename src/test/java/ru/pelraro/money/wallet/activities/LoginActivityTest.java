@@ -19,9 +19,11 @@ import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.network.IDMRApiFacade;
 import ru.pelraro.money.wallet.network.payment.make.DMRApiPaymentMakeRequest;
+import ru.pelraro.money.wallet.service.ILoginService;
 import ru.pelraro.money.wallet.service.KeyHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,8 @@ public class LoginActivityTest {
         tabs.getCurrentActivity().findViewById(R.id.balance_refresh_button).performClick();
         Stand.waitFor(() -> balance.getText().toString().equals("4 900,00"));
 
+        // the remembered password is kept encrypted under the payment password
+        assertNotEquals("alice123", Stand.get(ILoginService.class).getUser().getPassword());
         Stand.get(KeyHolder.class).setKey(null); // the next start: a new process, the same database
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("alice@example.com", edit(R.id.login_email_edit).getText().toString());
