@@ -173,7 +173,8 @@ public abstract class AbstractPaymentFragment extends AbstractTabContentFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Back from a failed payment's result, the form shows its own view again, filled as it was.
+		// Back from a payment's result (a failure's "Закрыть" or the Back key), the form shows its
+		// own view again, filled as it was.
 		if (wrapper != null) {
 			ViewGroup scroll = (ViewGroup) wrapper.getParent();
 			if (scroll.getParent() != null) {
