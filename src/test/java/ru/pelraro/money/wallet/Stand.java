@@ -2,7 +2,6 @@ package ru.pelraro.money.wallet;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -13,18 +12,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
 import ru.pelraro.money.wallet.dao.DBHelper;
-import ru.pelraro.money.wallet.domain.user.Payment;
 import ru.pelraro.money.wallet.network.login.DMRApiLoginRequest;
-import ru.pelraro.money.wallet.service.ICatalogService;
 import ru.pelraro.money.wallet.service.ILoginService;
-import ru.pelraro.money.wallet.service.IProgress;
 import ru.pelraro.money.wallet.server.WalletServer;
 
 /** Test support: the app's injector, the server stand-in on the app's own port, and waiting as a driver does. */
@@ -85,43 +79,9 @@ public final class Stand {
         throw new AssertionError("timed out");
     }
 
-    /** The catalog update as Settings > Catalog's task runs it; answers the progress maximum and value. */
-    public static int[] catalog() {
-        final int[] progress = new int[2];
-        get(ICatalogService.class).update(new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-        }, new IProgress() {
-            public void setMax(int max) {
-                progress[0] = max;
-            }
-
-            public void setProgress(int value) {
-                progress[1] = value;
-            }
-
-            public void incrementProgressBy(int delta) {
-                progress[1] += delta;
-            }
-        });
-        return progress;
-    }
-
     /** The text of the last toast (the app's toasts have their own view). */
     public static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    /** A stored history entry of one direction. */
-    public static Payment payment(String id, boolean income) {
-        Payment payment = new Payment();
-        payment.setId(id);
-        payment.setIncome(income);
-        payment.setAmount(BigDecimal.TEN);
-        payment.setDate(new Date());
-        return payment;
     }
 }

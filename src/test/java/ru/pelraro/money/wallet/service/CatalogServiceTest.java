@@ -1,6 +1,8 @@
 package ru.pelraro.money.wallet.service;
 
 
+import android.os.AsyncTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.domain.catalog.CatalogItem;
 import ru.pelraro.money.wallet.domain.catalog.Property;
 import ru.pelraro.money.wallet.domain.catalog.Provider;
@@ -26,7 +29,8 @@ public class CatalogServiceTest {
     public void updateStoresCategoriesStoresFormItemsCustomStoreAndProperties() throws Exception {
         Stand.login();
         ICatalogService catalog = Stand.get(ICatalogService.class);
-        int[] progress = Stand.catalog();
+        Stand.get(DBHelper.class).clearCatalogDatabase(); // not the bundled rows
+        int[] progress = catalog();
         // categories list + 4 categories + custom stores
         assertEquals(6, progress[0]);
         assertEquals(6, progress[1]);
@@ -70,4 +74,27 @@ public class CatalogServiceTest {
         assertEquals("6", properties.get(2).getValue());
     }
 
+    /** The catalog update as Settings > Catalog's task runs it; answers the progress maximum and value. */
+    private static int[] catalog() {
+        final int[] progress = new int[2];
+        Stand.get(ICatalogService.class).update(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }, new IProgress() {
+            public void setMax(int max) {
+                progress[0] = max;
+            }
+
+            public void setProgress(int value) {
+                progress[1] = value;
+            }
+
+            public void incrementProgressBy(int delta) {
+                progress[1] += delta;
+            }
+        });
+        return progress;
+    }
 }

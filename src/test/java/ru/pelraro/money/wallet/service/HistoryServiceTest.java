@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import ru.pelraro.money.wallet.Stand;
@@ -44,8 +45,8 @@ public class HistoryServiceTest {
     public void updateOfOneModeKeepsTheOtherDirection() throws Exception {
         Stand.login();
         DBHelper helper = Stand.get(DBHelper.class);
-        helper.getPaymentDao().create(Stand.payment("old-in", true));
-        helper.getPaymentDao().create(Stand.payment("old-out", false));
+        helper.getPaymentDao().create(payment("old-in", true));
+        helper.getPaymentDao().create(payment("old-out", false));
         IHistoryService history = Stand.get(IHistoryService.class);
         history.update(new DMRApiHistoryListRequest(HistoryMode.INCOME));
         assertNull(history.findPaymentById("old-in"));
@@ -62,5 +63,15 @@ public class HistoryServiceTest {
             ids.add(p.getId());
         }
         return ids.toString();
+    }
+
+    /** A stored history entry of one direction. */
+    private static Payment payment(String id, boolean income) {
+        Payment payment = new Payment();
+        payment.setId(id);
+        payment.setIncome(income);
+        payment.setAmount(BigDecimal.TEN);
+        payment.setDate(new Date());
+        return payment;
     }
 }
