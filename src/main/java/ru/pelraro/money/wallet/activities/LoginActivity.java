@@ -272,9 +272,10 @@ public class LoginActivity
           EditText et = (EditText)v;
           
           // Touching a field that still shows the stored value clears it so the user types afresh;
-          // passwordHash is the empty string unless set elsewhere.
+          // passwordHash is the stored value that fillSavedCredentials put there.
           if (et.getText().toString().equals( passwordHash )) {
             loginPasswordEdit.setText( "" );
+            savedPassword = false;
           }
           
           return false;
@@ -297,6 +298,7 @@ public class LoginActivity
         rememberLogin.setChecked( true );
         loginEmailEdit.setText( user.getName() );
         loginPasswordEdit.setText( user.getPassword() );
+        passwordHash = user.getPassword();
         savedPassword = true;
         // A remembered user who is still logged in goes straight to the tabs, skipping focus and
         // auto-login.

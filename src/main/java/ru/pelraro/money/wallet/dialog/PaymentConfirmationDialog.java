@@ -196,16 +196,16 @@ public class PaymentConfirmationDialog extends BaseDialogFragment {
 
     private void initailizeParameters() {
         for (Parameter p : parameters) {
-            // The value row is added before its title row for each parameter; the table depends on
-            // that order.
-            View row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_value, null, false);
+            // The title row is added before its value row for each parameter, so each value sits
+            // under its own title.
+            View row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_title, null, false);
             TextView txt1 = (TextView) row.findViewById(R.id.paymentConfirmationRow);
-            txt1.setText(p.getValue());
+            txt1.setText(p.getName());
             paymentConfirmTable.addView(row);
 
-            row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_title, null, false);
+            row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_value, null, false);
             txt1 = (TextView) row.findViewById(R.id.paymentConfirmationRow);
-            txt1.setText(p.getName());
+            txt1.setText(p.getValue());
             paymentConfirmTable.addView(row);
         }
     }

@@ -146,7 +146,7 @@ public class ProviderInfoDialog extends BaseDialogFragment {
      */
     protected String cleanPeriodText(String text) {
         // remove link blocks
-        Pattern r = Pattern.compile("<a .*</a>", Pattern.CASE_INSENSITIVE);
+        Pattern r = Pattern.compile("<a .*?</a>", Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = r.matcher(text);
         text = matcher.replaceAll("");

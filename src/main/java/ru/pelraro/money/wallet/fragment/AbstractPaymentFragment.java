@@ -93,8 +93,8 @@ public abstract class AbstractPaymentFragment extends AbstractTabContentFragment
     protected String[] defaultParameters;
 
     /**
-     * Form position (as passed to setupItemView) of the phone field whose address-book button was
-     * pressed last; the picked number is written back into that field.
+     * Wrapper child position of the phone field whose address-book button was pressed last; the
+     * picked number is written back into that field.
      */
     private int phoneViewIndex;
 
@@ -147,10 +147,7 @@ public abstract class AbstractPaymentFragment extends AbstractTabContentFragment
                     phoneNumber = "";
                 }
 
-                // The +1 offsets the wrapper child index by one view ahead of the form items; this
-                // assumes preCreateForm adds exactly one view to the wrapper before the form
-                // fields.
-                EditText text = (EditText) wrapper.getChildAt(phoneViewIndex + 1).findViewById(R.id.formItemEdit);
+                EditText text = (EditText) wrapper.getChildAt(phoneViewIndex).findViewById(R.id.formItemEdit);
                 text.setText(phoneNumber);
             }
         } finally {
@@ -243,7 +240,7 @@ public abstract class AbstractPaymentFragment extends AbstractTabContentFragment
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     // Remembered at click time so the address-book result can find which field to
                     // fill.
-                    phoneViewIndex = index;
+                    phoneViewIndex = wrapper.indexOfChild(view);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                     startActivityForResult(intent, REQUEST_ADDRESS_BOOK);
                 }

@@ -94,7 +94,7 @@ public abstract class AbstractTabContentFragment extends RoboFragment {
         onPostCreate();
         // The balance is refreshed if AccountInfo reports an update; otherwise the cached value is
         // only redrawn.
-        if (accountInfo != null && accountInfoBar.getVisibility() == View.VISIBLE) {
+        if (accountInfo != null && accountInfoBar != null && accountInfoBar.getVisibility() == View.VISIBLE) {
             if (AccountInfo.isBalanceUpdated()) {
                 accountInfo.updateBalance();
             } else {

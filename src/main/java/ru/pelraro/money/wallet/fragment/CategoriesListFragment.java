@@ -135,8 +135,9 @@ public class CategoriesListFragment extends AbstractTabContentFragment {
         categoriesHeader = (LinearLayout) getActivity().getLayoutInflater().inflate(
                 R.layout.list_categories_header, listView, false);
         // With a header added, item positions are offset by one; getItemAtPosition accounts for
-        // that, so the click handler gets the right item.
-        listView.addHeaderView(categoriesHeader);
+        // that, so the click handler gets the right item. The header itself is not selectable: it
+        // has no item for the handler.
+        listView.addHeaderView(categoriesHeader, null, false);
 
         ((AbstractAsyncActivity) getActivity()).getAccountInfo().setOnUpdateClickListener(
                 new AccountInfo.OnUpdateClickListener() {

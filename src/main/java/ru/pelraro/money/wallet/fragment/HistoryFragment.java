@@ -68,9 +68,11 @@ public class HistoryFragment extends AbstractTabContentFragment {
 
 	public static HistoryFragment newInstance(HistoryMode mode) {
 		HistoryFragment fragment = new HistoryFragment();
-		// The mode is kept only in a field, not in the arguments bundle, so a fragment the system
-		// recreates gets a null mode.
+		// The mode is kept in the arguments bundle too, so a fragment the system recreates keeps it.
 		fragment.setMode(mode);
+		Bundle args = new Bundle();
+		args.putSerializable("mode", mode);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -81,6 +83,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		setMode((HistoryMode) getArguments().getSerializable("mode"));
 		return inflater.inflate(R.layout.layout_fragment_history, container,
 				false);
 	}

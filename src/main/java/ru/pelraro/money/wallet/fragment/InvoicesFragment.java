@@ -50,8 +50,8 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 	private PullToRefresh listView;
 
 	/**
-	 * Set only through newInstance. It is not in the arguments, so the system recreates the
-	 * fragment with false.
+	 * Set through newInstance and kept in the arguments, so a fragment the system recreates keeps
+	 * its mode.
 	 */
 	private boolean activeInvoices;
 
@@ -65,12 +65,16 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 	public static InvoicesFragment newInstance(boolean active) {
 		InvoicesFragment invoicesFragment = new InvoicesFragment();
 		invoicesFragment.activeInvoices = active;
+		Bundle args = new Bundle();
+		args.putBoolean("active_invoices", active);
+		invoicesFragment.setArguments(args);
 		return invoicesFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activeInvoices = getArguments().getBoolean("active_invoices");
 		// Inflated with a null root, so layout params from the XML root are dropped.
 		return inflater.inflate(R.layout.layout_fragment_history, null);
 	}
@@ -287,6 +291,10 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 		@Override
 		protected void onPostExecute(DMRApiOperationResponse result) {
 			informer.dismissLoadingDialog();
+			// The user may have left the screen while the operation ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				// A non-empty result string means success; otherwise the error code is mapped per
 				// operation to a message.

@@ -17,8 +17,8 @@ import ru.pelraro.money.wallet.network.common.DMRApiOperationResponse;
 import ru.pelraro.money.wallet.utils.Utils;
 
 /**
- * Shows the outcome of a payment. The response is kept only in a field, not in arguments, so it is
- * lost if the fragment is recreated.
+ * Shows the outcome of a payment. The response is kept in the arguments too, so a fragment the
+ * system recreates shows the same outcome.
  */
 @ContentView(R.layout.view_payment_result)
 public class PaymentResultFragment extends AbstractTabContentFragment {
@@ -34,11 +34,15 @@ public class PaymentResultFragment extends AbstractTabContentFragment {
 	public static PaymentResultFragment newInstance(DMRApiOperationResponse response) {
 		PaymentResultFragment result = new PaymentResultFragment();
 		result.response = response;
+		Bundle args = new Bundle();
+		args.putSerializable("response", response);
+		result.setArguments(args);
 		return result;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
+		response = (DMRApiOperationResponse) getArguments().getSerializable("response");
 		// Set before either view is built, so the balance is marked updated whether the payment
 		// succeeded or failed.
 		AccountInfo.setBalanceUpdated(true);

@@ -117,12 +117,13 @@ public class WebFragment extends AbstractTabContentFragment {
 				webViewPreviousState = PAGE_REDIRECTED;
                 
                 if(urlNewString.endsWith(".pdf")) {
-                	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url="+urlNewString));
+                	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url="+Uri.encode(urlNewString)));
             	 	startActivity(intent);
+                } else {
+                	webView.loadUrl(urlNewString);
                 }
-                webView.loadUrl(urlNewString);
              
-				return super.shouldOverrideUrlLoading(view, urlNewString);
+				return true;
 			}
 			
 			@Override
@@ -214,7 +215,7 @@ public class WebFragment extends AbstractTabContentFragment {
 		Log.d(TAG, "URL: " + url);
 		String postData = getArguments().getString("post_data");
 		if (!Utils.isNullOrEmpty(postData)) {
-			Log.d(TAG, "POST data: " + postData);
+			Log.d(TAG, "POST data: " + postData.length() + " chars");
 			webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
 		} else {
 			if (!Utils.isNullOrEmpty(url)) {

@@ -125,11 +125,12 @@ public class AccountInfo {
 
             ResizedTextView.resize(textAccountBalance);
 
-            // A null or zero queued amount hides the row. Any other value is shown in bold with
-            // the rouble suffix.
+            // A null or zero queued amount hides the row. Any other value shows it again, in bold
+            // with the rouble suffix.
             if (user.getBalancelimit()==null||user.getBalancelimit().doubleValue()==0) {
                 balanceQueue.setVisibility(View.GONE);
             } else {
+                balanceQueue.setVisibility(View.VISIBLE);
                 balanceQueue.setText(Html.fromHtml(String.format("<b>%s</b> руб. в очереди", fmt.format(user.getBalancelimit()))));
                 ResizedTextView.resize(balanceQueue);
             }
@@ -159,6 +160,7 @@ public class AccountInfo {
             if (user.getBalancelimit()==null||user.getBalancelimit().doubleValue()==0) {
                 balanceQueue.setVisibility(View.GONE);
             } else {
+                balanceQueue.setVisibility(View.VISIBLE);
                 balanceQueue.setText(Html.fromHtml(String.format("<b>%s</b> руб. в очереди", fmt.format(user.getBalancelimit()))));
                 ResizedTextView.resize(balanceQueue);
             }

@@ -46,7 +46,7 @@ public final class FragmentSwitcher {
     }
 
     public void switchFragment(FragmentActivity activity, Fragment fragment, int content_res_id, boolean addToBackStack) {
-        switchFragment(activity, fragment, R.id.wrapper_for_fragment, addToBackStack, false);
+        switchFragment(activity, fragment, content_res_id, addToBackStack, false);
     }
 
     /**
@@ -76,9 +76,9 @@ public final class FragmentSwitcher {
                 FragmentManager.BackStackEntry backStackEntry = manager.getBackStackEntryAt(i);
                 if (backStackEntry.getName() != null) {
                     if (backStackEntry.getName().equals(currentFragmentClass.getSimpleName())) {
-                        // The count is read again on each loop pass, so it sees the stack shrink
-                        // as entries are popped.
-                        manager.popBackStack();
+                        // Pops that entry and the ones above it; pops run later, so a later match
+                        // in this loop is already gone by then and pops nothing.
+                        manager.popBackStack(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }
             }

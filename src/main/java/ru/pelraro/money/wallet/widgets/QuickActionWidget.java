@@ -228,9 +228,7 @@ public abstract class QuickActionWidget extends PopupWindow {
 	 *  to clear off the quick actions
 	 */
 	protected void clearQuickActions() {
-		if (!actions.isEmpty()) {
-			onClearQuickActions();            
-		}
+		onClearQuickActions();
 	}
 	
 	/**

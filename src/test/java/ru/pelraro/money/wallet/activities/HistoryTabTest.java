@@ -1,8 +1,10 @@
 package ru.pelraro.money.wallet.activities;
 
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +12,21 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.pelraro.money.wallet.R;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.domain.user.Payment;
+import ru.pelraro.money.wallet.fragment.adapter.HistoryArrayAdapter;
 import ru.pelraro.money.wallet.network.IDMRApiFacade;
 import ru.pelraro.money.wallet.network.payment.make.DMRApiPaymentMakeRequest;
 
@@ -41,12 +52,25 @@ public class HistoryTabTest {
         return list;
     }
 
+    /** The history screen as the OS makes it anew (a rotation): from its saved state, under the same tab host. */
+    private HistoryActivity recreate() {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(history, state);
+        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class, history.getIntent());
+        shadowOf(c.get()).setParent(history.getParent());
+        return c.create(state).start().postCreate(state).resume().visible().get();
+    }
+
     @Test
     public void pagesRefreshAndEntryActions() throws Exception {
         TabbedActivity tabs = Stand.tabs();
         tabs.getTabHost().setCurrentTabByTag("first-tab");
         history = (HistoryActivity) tabs.getCurrentActivity();
         assertEquals("+500,00", text(page(1, 1).getChildAt(0), R.id.amount));
+        HistoryActivity shown = history;
+        history = recreate(); // a rotation: each page keeps its mode
+        assertEquals("+500,00", text(page(1, 1).getChildAt(0), R.id.amount));
+        history = shown;
         assertEquals("-300,00", text(page(2, 2).getChildAt(1), R.id.amount));
         ListView invoices = page(3, 2);
         assertEquals("Отклонён", text(invoices.getChildAt(0), R.id.provider_name));
@@ -96,7 +120,7 @@ public class HistoryTabTest {
         assertEquals("300.00", Drive.field(fragment, 2).getText().toString());
     }
 
-    /** A failure's "Закрыть" goes back to the filled form; a repay opens its form over a result left on screen. */
+    /** A failure's "Закрыть" goes back to the filled form; a repay opens its form over a result left on screen; a template's over both. */
     @Test
     public void formsOverAPaymentResult() throws Exception {
         TabbedActivity tabs = Stand.tabs();
@@ -119,5 +143,31 @@ public class HistoryTabTest {
         Drive.action(R.string.repay);
         form = Drive.shown(pay, "PaymentFragment");
         assertEquals("300.00", Drive.field(form, 2).getText().toString());
+
+        // a template's form replaces the forms opened before it: Back goes to the categories
+        tabs.findViewById(R.id.templates_list_button).performClick();
+        Drive.tap(Drive.shown((FragmentActivity) tabs.getCurrentActivity(), "TemplatesListFragment")
+                .findViewById(R.id.templates_listview), 1);
+        Drive.shown(pay, "PaymentFragment");
+        pay.onBackPressed();
+        Drive.shown(pay, "CategoriesListFragment");
+    }
+
+    /** An entry's payment type loses only a marker of direction that leads it. */
+    @Test
+    public void entryTypeLosesOnlyALeadingMarker() {
+        List<Payment> entries = new ArrayList<>();
+        for (String type : new String[] {"Получение", "Возврат, исх. 12", "исх. Перевод"}) {
+            Payment entry = new Payment();
+            entry.setInfo(type);
+            entry.setAmount(BigDecimal.TEN);
+            entry.setDate(new Date());
+            entry.setStatus("PAID");
+            entries.add(entry);
+        }
+        HistoryArrayAdapter adapter = new HistoryArrayAdapter(Stand.app(), R.layout.list_item_history, entries);
+        ListView list = new ListView(Stand.app());
+        assertEquals("|Возврат, исх. 12|Перевод", text(adapter.getView(0, null, list), R.id.info) + "|"
+                + text(adapter.getView(1, null, list), R.id.info) + "|" + text(adapter.getView(2, null, list), R.id.info));
     }
 }

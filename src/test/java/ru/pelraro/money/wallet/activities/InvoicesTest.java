@@ -9,9 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.server.WalletServer;
 
 import static org.junit.Assert.assertEquals;
 import static ru.pelraro.money.wallet.activities.Drive.text;
@@ -57,11 +61,17 @@ public class InvoicesTest {
                 && pay.findViewById(R.id.invoicesHeader).getVisibility() == View.GONE);
     }
 
+    /** The user leaves the list while the reject runs: it goes through, and the Pay tab shows no new invoice. */
     @Test
     public void rejectFromActionBar() throws Exception {
         ListView list = openInvoices();
         Drive.tap(list, 0);
-        Drive.action(R.string.reject);
-        Drive.waitToast("Счёт 8001 отклонён");
+        synchronized (System.getProperties().get(WalletServer.class.getName())) { // the server answers once the list has gone
+            Drive.action(R.string.reject);
+            pay.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        View header = Drive.shown(pay, "CategoriesListFragment").findViewById(R.id.invoicesHeader);
+        Stand.waitFor(() -> header.getVisibility() == View.GONE);
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -111,6 +112,8 @@ public class MenuTabTest {
         click(R.id.menuList, 0);
         click(R.id.view_settings_fragment_list, 0);
         assertEquals("4276 **** **** 1234 Активна|5469 **** **** 5678 Новая Требует подтверждения", cards());
+        ListView list = m.findViewById(R.id.list_view_content); // a row scrolled off is reused for another card
+        assertEquals("4276 **** **** 1234 Активна", text(list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list)));
         click(R.id.list_view_content, 0);
         assertTrue(shown() instanceof CardFragment);
 
@@ -119,6 +122,9 @@ public class MenuTabTest {
         HostWebView page = web();
         assertEquals(m.getString(R.string.api_chk_card_url), page.url);
         assertEquals(key + "&cid=2", page.data);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) { // the session key stays out of the log
+            assertFalse(log.msg, log.msg.contains(key));
+        }
         assertTrue(post(page.url, page.data).contains("5469 **** **** 5678"));
         post(page.url + "/ok", page.data);
         m.onBackPressed();

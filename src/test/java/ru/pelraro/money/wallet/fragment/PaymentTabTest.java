@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.j256.ormlite.dao.Dao;
+
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -31,7 +36,11 @@ import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.activities.AbstractAsyncActivity;
 import ru.pelraro.money.wallet.activities.QiwiMapActivity;
 import ru.pelraro.money.wallet.activities.TabbedActivity;
+import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.domain.catalog.CatalogItem;
+import ru.pelraro.money.wallet.domain.catalog.ProviderFormItem;
+import ru.pelraro.money.wallet.domain.user.User;
+import ru.pelraro.money.wallet.service.ICatalogService;
 import ru.pelraro.money.wallet.service.ILoginService;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +139,9 @@ public class PaymentTabTest {
         assertTrue(ShadowToast.showedCustomToast("Сумма должна быть от 10,00 руб. до 15 000,00 руб.", R.id.text));
         fill(null, null, "9161234567", "100");
         View confirm = dialog();
+        ViewGroup table = confirm.findViewById(R.id.payment_confirm_table); // each value under its title
+        assertEquals("Номер телефона 9161234567", ((TextView) table.getChildAt(2).findViewById(R.id.paymentConfirmationRow)).getText()
+                + " " + ((TextView) table.getChildAt(3).findViewById(R.id.paymentConfirmationRow)).getText());
         assertTrue(view(confirm, "9161234567") != null && view(confirm, "100,00 руб.") != null);
         assertEquals("1,00 руб.", ((TextView) confirm.findViewById(R.id.payment_confirmation_commission)).getText().toString());
         confirm.findViewById(R.id.payment_confirm_button_pay).performClick();
@@ -148,9 +160,29 @@ public class PaymentTabTest {
         Stand.waitFor(() -> view(pay.getString(R.string.err_api_payment_store_e1003)) != null);
     }
 
+    /** The balance bar's queued amount, hidden while there is none, shows once there is one. */
+    @Test
+    public void balanceBarShowsAQueuedAmount() throws Exception {
+        User user = Stand.login().getUser();
+        user.setBalancelimit(BigDecimal.ZERO);
+        Stand.get(DBHelper.class).getUserDao().update(user);
+        tabs = Robolectric.buildActivity(TabbedActivity.class).setup().get();
+        pay = (AbstractAsyncActivity) tab("third-tab");
+        View queue = pay.findViewById(R.id.balance_queue);
+        assertEquals(View.GONE, queue.getVisibility());
+        pay.findViewById(R.id.balance_refresh_button).performClick();
+        Stand.waitFor(() -> queue.getVisibility() == View.VISIBLE); // the server's 15 000,00
+    }
+
     @Test
     public void phoneContactFillsNumber() throws Exception {
         start();
+        Dao<ProviderFormItem, Integer> items = Stand.get(DBHelper.class).getProviderFormItemDao();
+        ProviderFormItem phone = Stand.get(ICatalogService.class).findProviderByAlias("beeline").getFormItems().iterator().next();
+        phone.setName("agreed"); // an agreement item, with no view, before the phone field
+        items.update(phone);
+        phone.setName("account");
+        items.create(phone);
         choose(pay, R.id.list_view_content, "Мобильная связь");
         choose(pay, R.id.list_view_content, "Билайн");
         String[] picked = {"8 (916) 765-43-21"};

@@ -69,10 +69,12 @@ public class CardArrayAdapter extends ArrayAdapter<BankCard> {
         BankCard card = getItem(position);
         holder.text.setText(card.getNumber());
         holder.status.setText(CardStatusConverter.convert(getContext(), card));
-        // The verify marker is only ever made visible, never hidden, so a recycled row keeps
-        // whatever visibility its earlier card left.
+        // The verify marker is shown or hidden for each card, so a recycled row does not keep the
+        // visibility its earlier card left.
         if (card.needsActivation()) {
             holder.verify.setVisibility(View.VISIBLE);
+        } else {
+            holder.verify.setVisibility(View.GONE);
         }
         return convertView;
     }

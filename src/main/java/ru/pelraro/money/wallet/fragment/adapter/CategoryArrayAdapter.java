@@ -48,9 +48,12 @@ public class CategoryArrayAdapter extends ArrayAdapter<CatalogItem> {
         // The icon is looked up by name as "cat_" plus the alias; getIdentifier returns 0 when no
         // such drawable exists.
         int catResId = getContext().getResources().getIdentifier("cat_" + item.getAlias(), "drawable", getContext().getPackageName());
-        // only set the icon when a drawable for this category exists
+        // only set the icon when a drawable for this category exists; else a recycled row's icon
+        // is cleared
         if (catResId != 0) {
             holder.text.setCompoundDrawablesWithIntrinsicBounds(catResId, 0, 0, 0);
+        } else {
+            holder.text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         return convertView;

@@ -53,13 +53,12 @@ public class HistoryArrayAdapter extends ArrayAdapter<Payment> {
         Payment item = getItem(position);
 
         String info = item.getInfo();
-        // Drops a fixed-length prefix when the marker appears anywhere in the text; it assumes the
-        // marker sits at the start, and a string shorter than the cut length throws.
-        if (info.contains("исх.")) {
-            info = info.substring(5);
+        // Drops the direction marker and the space after it when the text starts with one.
+        if (info.startsWith("исх.")) {
+            info = info.substring(4).trim();
         }
-        if (info.contains("Получение")) {
-            info = info.substring(10);
+        if (info.startsWith("Получение")) {
+            info = info.substring(9).trim();
         }
         holder.info.setText(info);
 
