@@ -30,6 +30,8 @@ public class MapView extends ViewGroup {
 
     public MapView(Context context, String apiKey) {
         super(context);
+        if (apiKey == null) // as the device library does
+            throw new IllegalArgumentException("A MapView needs an API key");
     }
 
     public MapController getController() {

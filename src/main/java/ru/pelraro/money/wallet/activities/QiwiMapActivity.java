@@ -54,8 +54,7 @@ public class QiwiMapActivity extends RoboMapActivity {
 
            result = true;
        } else {
-           // Non-back key releases are passed to onKeyDown, not onKeyUp.
-           result = super.onKeyDown(keycode, keyEvent);
+           result = super.onKeyUp(keycode, keyEvent);
        }
 
        return result;
@@ -130,18 +129,19 @@ public class QiwiMapActivity extends RoboMapActivity {
 
         isPaused = false;
 
-        // A logged-out user closes the parent with the weak-logout code; otherwise the pending
-        // credential cleanup started in onPause is cancelled.
+        // A logged-out user closes the parent with the weak-logout code and the map goes no further;
+        // otherwise the pending credential cleanup started in onPause is cancelled.
         if (!loginService.isLoggedIn()) {
             getParent().setResult(R.integer.weak_logout_exit_code);
             getParent().finish();
+            return;
         } else {
             Intent intent = new Intent(getApplicationContext(), CleanCredentialsService.class);
             stopService(intent);
         }
 
         // Runs on every resume, so the progress dialog and database check repeat each time the map
-        // is shown.
+        // is shown, unless the last check's or load's dialog is still showing.
         checkForNewDB();
         if (superMapView != null)
             superMapView.resumeLocationListening();
@@ -218,6 +218,8 @@ public class QiwiMapActivity extends RoboMapActivity {
      * newer database exists; the answer comes back through checkForUpdateHandler.
      */
     private void checkForNewDB() {
+        if (updateDialog != null && updateDialog.isShowing())
+            return;
         updateDialog = new ProgressDialog(this);
         updateDialog.setMessage(getString(R.string.please_wait));
         updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -246,6 +248,7 @@ public class QiwiMapActivity extends RoboMapActivity {
 	 */
 	private void showUpdateDialog() {
         updateDialog = new ProgressDialog(this);
+        updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         updateDialog.setMessage(getString(R.string.loading));
         updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

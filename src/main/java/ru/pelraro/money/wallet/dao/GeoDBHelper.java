@@ -217,11 +217,10 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                 geoData.setType(cursor.getString(1));
                 data.add(geoData);
             }
-            // The cursor is closed only when rows were found; on an empty result it stays open.
-            cursor.close();
         } else {
             data = null;
         }
+        cursor.close();
         return data;
     }
 
@@ -269,6 +268,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
         } else {
             result = null;
         }
+        cursor.close();
 
         return result;
     }
@@ -461,12 +461,12 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                         output.flush();
                         output.close();
                         input.close();
-                        // After an interrupt the partial file is removed, yet the code after the
-                        // loop still runs on the closed streams.
+                        // After an interrupt the partial file is removed and nothing is unzipped
+                        // or stamped.
                         f.delete();
                         isBusy = false;
                         interrupting = false;
-                        break;
+                        return null;
                     }
                 }
 
@@ -477,9 +477,10 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                 //unzip file
                 unzipFile(f, progress);
 
-                // The stamp is saved only after unzip returns, so a later check compares against
-                // data actually on disk.
-                preferences.edit().putLong("geoLastModified", lastServerModified).commit();
+                // The stamp is saved only after unzip returns, and only if the database is there (an
+                // interrupted unzip deletes it), so a later check compares against data on disk.
+                if (context.getDatabasePath(DATABASE_NAME).exists())
+                    preferences.edit().putLong("geoLastModified", lastServerModified).commit();
                 isBusy = false;
             } catch (final Exception e) {
                 isBusy = false;

@@ -17,10 +17,7 @@ import ru.pelraro.money.wallet.utils.Utils;
 
 public class GeoService implements IGeoService {
 
-    /**
-     * The log tag is built from HistoryService, so messages from this class appear under that tag.
-     */
-    private static final String TAG = Utils.logTag(HistoryService.class);
+    private static final String TAG = Utils.logTag(GeoService.class);
     @Inject
     private GeoDBHelper helper;
 

@@ -56,9 +56,8 @@ public class PointsGallery extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.view_gallery, this, false);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Density divided by 160, so at density 2.0 this is 0.0125 and the bottom padding (int)(12
-		// * 0.0125) truncates to 0.
-		float ppi = metrics.density / 160;
+		// Density is already the scale factor, so the bottom padding is 12 dp.
+		float ppi = metrics.density;
 		setPadding(0, 0, 0, (int) (12 * ppi));
 		customGallery = ((CustomGallery) layout.findViewById(R.id.gallery));
 		dotsLayout = (LinearLayout) layout

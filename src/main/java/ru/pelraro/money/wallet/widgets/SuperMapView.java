@@ -67,6 +67,8 @@ public class SuperMapView extends FrameLayout
         {
             if (event.getAction() == MotionEvent.ACTION_DOWN) 
             {
+                resetPan(); // each gesture is measured from its own start
+
                 if (Float.compare(-1f, point_start_X) == 0) {
                     point_start_X = event.getX();
                 }
@@ -157,7 +159,7 @@ public class SuperMapView extends FrameLayout
     WeakReference<Context> context;
     private OnMapActionListener onMapActionListener;
     private int maxPanDistance;
-    private String GOOGLE_MAPS_API_KEY = null;
+    private String GOOGLE_MAPS_API_KEY = "YOUR_MAPS_API_KEY";
     private LinearLayout mapButtonsContainer;
     private LinearLayout mainContainer = null;
 

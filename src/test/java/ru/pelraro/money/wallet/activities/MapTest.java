@@ -6,6 +6,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,8 @@ import ru.pelraro.money.wallet.Launch;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.asynctasks.UpdatePinsTask;
+import ru.pelraro.money.wallet.dao.GeoDBHelper;
+import ru.pelraro.money.wallet.service.IProgress;
 import ru.pelraro.money.wallet.widgets.SuperMapView;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -40,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
-    /** Top-up > map row: yes loads the terminals; pins and addresses near the fix, distances, zoom and pan. */
+    /** Top-up > map row: yes loads the terminals; pins and addresses near the fix, distances, zoom and pan (taps are none). */
     @Test
     public void yesLoadsTerminalsAroundTheFix() throws Exception {
         TabbedActivity tabs = Stand.tabs();
@@ -67,16 +72,51 @@ public class MapTest {
         Stand.waitFor(() -> pins(view) == 4);
         drag(view.getMapView(), 240, 360, 240, 100); // south, past Prospekt Mira
         Stand.waitFor(() -> pins(view) == 3);
+        int[] pans = {0};
+        view.setOnMapActionListener(new SuperMapView.OnMapActionListener() {
+            @Override public void onPan() { pans[0]++; }
+            @Override public void onZoom(int oldZoom, int zoom) { }
+            @Override public void onLocationReady() { }
+        });
+        drag(view.getMapView(), 100, 100, 100, 100); // two taps far apart are no pan
+        drag(view.getMapView(), 400, 600, 400, 600);
+        assertEquals(0, pans[0]);
     }
 
-    /** The third banner opens the map; no leaves it for the Top-up tab. */
+    /** A load cancelled as its unzip starts leaves the old stamp: the next check offers the terminals again. */
+    @Test
+    public void cancelledLoadIsOfferedAgain() throws Exception {
+        Stand.freshServer();
+        GeoDBHelper geo = Stand.get(GeoDBHelper.class);
+        assertTrue(geo.checkForNewDatabase());
+        boolean[] done = {false};
+        geo.updateDatabase(new IProgress() {
+            @Override public void setProgress(int value) { // off the main thread only as the unzip starts
+                if (Looper.myLooper() != Looper.getMainLooper()) geo.interruptLoading();
+            }
+            @Override public void setMax(int max) { }
+            @Override public void incrementProgressBy(int diff) { }
+        }, new Handler() {
+            @Override public void handleMessage(Message m) { done[0] = true; }
+        });
+        Stand.waitFor(() -> done[0]);
+        assertTrue(geo.checkForNewDatabase());
+    }
+
+    /** The third banner opens the map (paused and resumed, its wait dialog goes with the answer); no leaves it for the Top-up tab. */
     @Test
     public void noLeavesForTopUp() throws Exception {
         TabbedActivity tabs = Stand.tabs();
         AdapterView<?> banners = tabs.getCurrentActivity().findViewById(R.id.gallery);
         banners.performItemClick(null, 2, 2);
         assertTrue(tabs.getCurrentActivity() instanceof QiwiMapActivity);
-        question().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        new SuperMapView(tabs.getCurrentActivity()); // as from a layout: no key given, the map view still gets one
+        tabs.getLocalActivityManager().dispatchPause(false); // paused and resumed before the check answers
+        tabs.getLocalActivityManager().dispatchResume();
+        AlertDialog question = question();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Stand.waitFor(() -> true);
         assertEquals("second-tab", tabs.getTabHost().getCurrentTabTag());
         assertTrue(tabs.getCurrentActivity() instanceof ReplenishActivity);
