@@ -73,16 +73,19 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     protected Boolean copied;
 
+    // Set by onUpgrade: the next getWritableDatabase replaces the file with the bundled copy.
+    private boolean upgraded;
+
     public DBHelper(Context context, IProgress dbCreationProgress) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.dbCreationProgress = dbCreationProgress;
         this.context = context;
         try {
-            // Null only if copying from assets threw an IOException. onCreate treats null as
-            // "create nothing", so no tables and no default user are made in that case.
             this.copied = Boolean.valueOf(createDatabase(dbCreationProgress));
         } catch (IOException e) {
             Log.e(TAG, "Error:", e);
+            // Nothing was copied, so onCreate builds the tables and the default user.
+            this.copied = Boolean.FALSE;
         }
     }
 
@@ -143,19 +146,32 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 DMRWalletApplication.setCurrentUser(user);
             } catch (SQLException ignored) {}
 
-            // The open handle is closed before the file is removed, so the next steps work on a
-            // database file that nothing holds open.
-            if (db != null) {
-                db.close();
-            }
+            // The framework still runs its upgrade transaction on db and sets the version on it
+            // after this returns, so the file is replaced in getWritableDatabase, once db is
+            // handed back.
+            upgraded = true;
 
 			Log.i(TAG, "onUpgrade");
 
-			// An upgrade never migrates: the whole file is replaced by the bundled copy from
-			// assets, and every table other than the saved user loses its local data.
-			deleteDatabase();
+		} catch (Exception e) {
+			Log.e(TAG, "Can't drop databases", e);
+			throw new RuntimeException(e);
+		}
+	}
+
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        if (upgraded) {
+            upgraded = false;
+            // The open handle is closed before the file is removed, so the next steps work on a
+            // database file that nothing holds open.
+            db.close();
 
             try {
+                // An upgrade never migrates: the whole file is replaced by the bundled copy from
+                // assets, and every table other than the saved user loses its local data.
+                deleteDatabase();
                 // After the delete, databaseExists is false, so this always recopies the assets
                 // file unless the copy throws. An IOException is only logged, and the listener
                 // below is still notified.
@@ -168,12 +184,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             if (onUserBackedUpListener != null) {
                 onUserBackedUpListener.userBackedUp();
             }
-
-		} catch (Exception e) {
-			Log.e(TAG, "Can't drop databases", e);
-			throw new RuntimeException(e);
-		}
-	}
+            // The copy already has the current version, so it opens with no upgrade.
+            db = super.getWritableDatabase();
+        }
+        return db;
+    }
 
     public void clearCatalogDatabase() throws SQLException {
         Log.d(TAG, "Truncating catalog related tables...");

@@ -41,9 +41,8 @@ public class DMRApiStoresFilterDao extends DMRApiAbstractAuthenticatedDao<DMRApi
         // An empty list gives [].
         StringBuilder sb = new StringBuilder("[");
         for (String item : items) {
-            // Quotes inside an item are not escaped, so the item text is copied into the JSON as
-            // it is.
-            sb.append("\"").append(item).append("\",");
+            // Backslashes and quotes inside an item are escaped, so it stays one JSON string.
+            sb.append("\"").append(item.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",");
         }
         sb.append("]");
         // replaceAll treats the pattern as a regex; ",]" has no special characters, so it matches

@@ -116,8 +116,8 @@ public class HistoryService implements IHistoryService {
 			TransactionManager.callInTransaction(helper.getConnectionSource(), 
 					new Callable<Void>() {
 						public Void call() throws Exception {
-							// clears previous data of the requested mode from the database
-							helper.clearHistoryDatabase(request.getMode());
+							// clears previous data of both directions, as both lists are stored again
+							helper.clearHistoryDatabase(HistoryMode.ALL);
 							// inserts new data
 							final Dao<Payment, String> paymentDao = helper.getPaymentDao();
 							

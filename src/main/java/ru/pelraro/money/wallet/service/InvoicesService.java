@@ -105,9 +105,6 @@ public class InvoicesService implements IInvoicesService {
 	@Override
 	public void update() {
 		try {
-			// The clear runs before, and outside, the transaction, so it stays done even if the
-			// refill fails or the server returns nothing, leaving the table empty.
-			helper.clearInvoicesDatabase();
 			TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
 				public Void call() throws Exception {
 					doUpdate();
@@ -121,10 +118,12 @@ public class InvoicesService implements IInvoicesService {
 
 	private void doUpdate() throws SQLException {
 		final DMRApiInvoicesListResponse invoicesList = facade.getInvoicesList();
-		// A null response or result leaves the just-cleared table empty.
+		// A null response or result keeps the stored invoices.
 		if (invoicesList == null || invoicesList.getResult() == null) {
 			return;
 		}
+		// Cleared inside the transaction, so a failed refill rolls the clear back too.
+		helper.clearInvoicesDatabase();
 		final Dao<Invoice,String> invoiceDao = helper.getInvoiceDao();
 		// Uses create, not createIfNotExists, so a duplicate id in the response throws and rolls
 		// back the whole refill.

@@ -95,17 +95,16 @@ public class LoginService extends BalanceService implements ILoginService {
     public void logout() {
         try {
             final Dao<User, Integer> dao = helper.getUserDao();
-            // If row 1 is missing, user is null and the NullPointerException is caught and logged,
-            // so the in-memory key is left as it was.
+            // If row 1 is missing, user is null and the NullPointerException is caught and logged;
+            // the in-memory key is still cleared below.
             final User user = dao.queryForId(1);
-            // The stored key is emptied before the in-memory key, so a failed update leaves the
-            // session key in place while the row may differ.
             user.setKey("");
             clearUserData(user);
             dao.update(user);
-            keyHolder.setKey(null);
         } catch (Exception e) {
             Log.d(TAG, "An exception was caught when logging out a user", e);
+        } finally {
+            keyHolder.setKey(null);
         }
     }
 
@@ -122,9 +121,10 @@ public class LoginService extends BalanceService implements ILoginService {
             // balance fields are reset.
             forgetUserData(user);
             dao.update(user);
-            keyHolder.setKey(null);
         } catch (Exception e) {
             Log.d(TAG, "An exception was caught when logging out a user", e);
+        } finally {
+            keyHolder.setKey(null);
         }
     }
 
@@ -139,8 +139,8 @@ public class LoginService extends BalanceService implements ILoginService {
         // is never overwritten here.
         if (Utils.isNullOrEmpty(keyHolder.getKey())) {
             boolean hasKey = (user != null) && !Utils.isNullOrEmpty(user.getKey());
-            // With a wrong PIN the decrypted text can be shorter than the signature, giving an
-            // empty key, which isLoggedIn treats as logged out.
+            // With a wrong PIN the decrypted text lacks the signature, giving an empty key, which
+            // isLoggedIn treats as logged out and the next loadKey tries again.
             keyHolder.setKey(hasKey ? loadEncryptedKey(user) : null);
             // A user row without a stored key means no remembered session, so leftover account and
             // balance data is wiped.
@@ -193,7 +193,7 @@ public class LoginService extends BalanceService implements ILoginService {
                     Dao<User, Integer> dao = helper.getUserDao();
                     User user = dao.queryForId(1);
                     // The row is read after the key is set; if it is missing, the
-                    // NullPointerException is swallowed by the generic catch below.
+                    // NullPointerException is caught below, which drops the key again.
                     clearUserData(user);
                     // Update all user-specific data.
                     user.setName(request.getEmail());
@@ -228,11 +228,12 @@ public class LoginService extends BalanceService implements ILoginService {
                 }
             }
         } catch (DMRApiError e) {
-            // API errors are rethrown; every other exception is logged and the method returns
-            // normally with no sign of failure.
+            // API errors are rethrown; every other exception is logged and the key dropped, so
+            // isLoggedIn tells the caller the login failed.
             throw e;
         } catch (Exception e) {
             Log.d(TAG, "An exception was caught while logging in:", e);
+            keyHolder.setKey(null);
         }
     }
 
@@ -346,8 +347,9 @@ public class LoginService extends BalanceService implements ILoginService {
      */
     @Override
     public boolean isPinSecured() {
-        // Not secured if there's no encrypted key.
-        return !Utils.isNullOrEmpty(getUser().getKey()) && (!checkEncryptedKey() || !Utils.isNullOrEmpty(keyHolder.getPin()));
+        // Not secured if there's no user row or no encrypted key.
+        User user = getUser();
+        return user != null && !Utils.isNullOrEmpty(user.getKey()) && (!checkEncryptedKey() || !Utils.isNullOrEmpty(keyHolder.getPin()));
         // Not secured if there's a key and no PIN.
     }
 
@@ -387,13 +389,13 @@ public class LoginService extends BalanceService implements ILoginService {
     /**
      * Decrypt the access key.
      * @param user current user
-     * @return access key (empty string if the decrypted text is not longer than the signature)
+     * @return access key (empty string if the decrypted text does not start with the signature)
      */
     private String loadEncryptedKey(User user) {
         CryptoHelper helper = getHelper();
         String plainText = helper.decrypt(user.getKey());
         // Key is encrypted with the given pin if the decrypted text starts with the signature.
-        String result = plainText.length() > SIGNATURE.length() ?
+        String result = plainText.startsWith(SIGNATURE) ?
                 plainText.substring(SIGNATURE.length()) : "";
         return result;
     }

@@ -59,14 +59,14 @@ public class TemplatesService implements ITemplatesService {
                         new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
-                                // Remove current payment diaries.
-                                helper.clearDiariesDatabase();
-
+                                // An error or an empty result keeps the current payment diaries.
                                 if (!Utils.isNullOrEmpty(response.getErrorCode())) {
                                     Log.d(TAG, String.format("Diaries error %s: %s", response.getErrorCode(), response.getErrorMessage()));
                                 } else if (response.getResult() == null) {
                                     Log.d(TAG, "Diaries empty result");
                                 } else {
+                                    // Remove current payment diaries.
+                                    helper.clearDiariesDatabase();
                                     Dao<PaymentTemplate, Integer> diaryDao = helper.getPaymentTemplateDao();
                                     for (DiaryEntry item : response.getResult()) {
                                         PaymentTemplate entry = new PaymentTemplate();

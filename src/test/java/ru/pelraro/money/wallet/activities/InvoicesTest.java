@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.service.IInvoicesService;
 
 import static org.junit.Assert.assertEquals;
 import static ru.pelraro.money.wallet.activities.Drive.text;
@@ -55,6 +56,18 @@ public class InvoicesTest {
         // no new invoice is left: the list closes and the header goes
         Stand.waitFor(() -> pay.findViewById(R.id.invoicesHeader) != null
                 && pay.findViewById(R.id.invoicesHeader).getVisibility() == View.GONE);
+    }
+
+    /** A refresh the server answers with no result (the key is unknown to a fresh server) keeps the stored invoices. */
+    @Test
+    public void refreshWithNoResultKeepsInvoices() throws Exception {
+        Stand.login();
+        IInvoicesService invoices = Stand.get(IInvoicesService.class);
+        invoices.update();
+        assertEquals(3, invoices.findAllInvoices().size());
+        Stand.freshServer();
+        invoices.update();
+        assertEquals(3, invoices.findAllInvoices().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import ru.pelraro.money.wallet.domain.catalog.Property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -34,6 +35,20 @@ public class SplashActivityTest {
         SplashActivity second = start();
         assertEquals(View.GONE, second.findViewById(R.id.loading_message).getVisibility());
         assertNotNull(Stand.get(DBHelper.class).getPropertyDao().queryForId("mark"));
+    }
+
+    /** An app update (a stored version older than the app's) replaces the database with the bundled copy. */
+    @Test
+    public void updateReplacesTheDatabaseWithTheBundledCopy() throws Exception {
+        Stand.reset();
+        DBHelper old = new DBHelper(Stand.app());
+        Property mark = new Property();
+        mark.setName("mark");
+        old.getPropertyDao().create(mark);
+        old.getWritableDatabase().setVersion(128);
+        old.close();
+        start();
+        assertNull(Stand.get(DBHelper.class).getPropertyDao().queryForId("mark"));
     }
 
     private static SplashActivity start() throws Exception {

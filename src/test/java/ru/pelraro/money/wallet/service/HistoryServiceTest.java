@@ -16,7 +16,6 @@ import ru.pelraro.money.wallet.network.history.list.DMRApiHistoryListRequest;
 import ru.pelraro.money.wallet.network.history.list.HistoryMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,20 +39,19 @@ public class HistoryServiceTest {
         assertEquals(6, days);
     }
 
-    /** An update clears the stored entries of its own mode only. */
+    /** An update of one mode stores both directions again: the other's removed entries go, its statuses refresh. */
     @Test
-    public void updateOfOneModeKeepsTheOtherDirection() throws Exception {
+    public void updateOfOneModeRefreshesBothDirections() throws Exception {
         Stand.login();
         DBHelper helper = Stand.get(DBHelper.class);
-        helper.getPaymentDao().create(payment("old-in", true));
         helper.getPaymentDao().create(payment("old-out", false));
+        Payment stale = payment("9002", false);
+        stale.setStatus("NEW");
+        helper.getPaymentDao().create(stale);
         IHistoryService history = Stand.get(IHistoryService.class);
         history.update(new DMRApiHistoryListRequest(HistoryMode.INCOME));
-        assertNull(history.findPaymentById("old-in"));
-        assertNotNull(history.findPaymentById("old-out"));
-        assertEquals(4, history.findAllPayments().size());
-        history.update(new DMRApiHistoryListRequest(HistoryMode.OUTCOME));
         assertNull(history.findPaymentById("old-out"));
+        assertEquals("PAID", history.findPaymentById("9002").getStatus());
         assertEquals(3, history.findAllPayments().size());
     }
 

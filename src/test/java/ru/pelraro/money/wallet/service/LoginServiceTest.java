@@ -5,11 +5,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.pelraro.money.wallet.Stand;
+import ru.pelraro.money.wallet.dao.DBHelper;
 import ru.pelraro.money.wallet.error.DMRApiError;
 import ru.pelraro.money.wallet.network.login.DMRApiLoginRequest;
 import ru.pelraro.money.wallet.network.password.DMRApiChangePasswordRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,5 +44,15 @@ public class LoginServiceTest {
         login.logout();
         login.doLogin(new DMRApiLoginRequest("alice@example.com", "alice123", "4321", false), false);
         assertTrue(login.isLoggedIn());
+    }
+
+    /** With the user row gone, no key counts as PIN-secured and logout still ends the session. */
+    @Test
+    public void logoutWithNoUserRowEndsTheSession() throws Exception {
+        ILoginService login = Stand.login();
+        Stand.get(DBHelper.class).getUserDao().deleteById(1);
+        assertFalse(login.isPinSecured());
+        login.logout();
+        assertFalse(login.isLoggedIn());
     }
 }

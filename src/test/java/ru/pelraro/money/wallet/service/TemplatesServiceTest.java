@@ -33,6 +33,13 @@ public class TemplatesServiceTest {
         assertEquals("Бобу на обед|Бобу на обед||email|{email=bob@example.com}", text(list.get(2)));
         assertEquals(list.get(2).getId(), templates.findDiaryEntriesForCategory("email").get(0).getId());
         assertTrue(templates.findDiaryEntriesForCategory("tv").isEmpty());
+
+        // an answer with an error code (the key is unknown to a fresh server) keeps the stored templates
+        Stand.freshServer();
+        done[0] = false;
+        templates.updateDiaries(() -> done[0] = true);
+        Stand.waitFor(() -> done[0]);
+        assertEquals(3, templates.findAllDiaryEntries().size());
     }
 
     private static String text(PaymentTemplate t) {

@@ -194,7 +194,7 @@ public class BarcodeScripts {
 	
 	/**
 	 * Joins lines with a trailing newline after each, so a script lacking a final newline gains
-	 * one. On a read error returns what was read so far; the stream is not closed here.
+	 * one. On a read error returns what was read so far; the stream is closed either way.
 	 */
 	private static String readStream(InputStream stream) {
 		StringBuilder out = new StringBuilder();
@@ -206,6 +206,12 @@ public class BarcodeScripts {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return out.toString();
 	}
