@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.money.wallet.R;
 import ru.pelraro.money.wallet.Stand;
 import ru.pelraro.money.wallet.server.WalletServer;
+import ru.pelraro.money.wallet.service.IInvoicesService;
 
 import static org.junit.Assert.assertEquals;
 import static ru.pelraro.money.wallet.activities.Drive.text;
@@ -59,6 +60,18 @@ public class InvoicesTest {
         // no new invoice is left: the list closes and the header goes
         Stand.waitFor(() -> pay.findViewById(R.id.invoicesHeader) != null
                 && pay.findViewById(R.id.invoicesHeader).getVisibility() == View.GONE);
+    }
+
+    /** A refresh the server answers with no result (the key is unknown to a fresh server) keeps the stored invoices. */
+    @Test
+    public void refreshWithNoResultKeepsInvoices() throws Exception {
+        Stand.login();
+        IInvoicesService invoices = Stand.get(IInvoicesService.class);
+        invoices.update();
+        assertEquals(3, invoices.findAllInvoices().size());
+        Stand.freshServer();
+        invoices.update();
+        assertEquals(3, invoices.findAllInvoices().size());
     }
 
     /** The user leaves the list while the reject runs: it goes through, and the Pay tab shows no new invoice. */
