@@ -68,8 +68,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 
 	public static HistoryFragment newInstance(HistoryMode mode) {
 		HistoryFragment fragment = new HistoryFragment();
-		// The mode is kept in the arguments bundle too, so a fragment the system recreates keeps it.
-		fragment.setMode(mode);
+		// The mode is kept in the arguments bundle, so a fragment the system recreates keeps it.
 		Bundle args = new Bundle();
 		args.putSerializable("mode", mode);
 		fragment.setArguments(args);

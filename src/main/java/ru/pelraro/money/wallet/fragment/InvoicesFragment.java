@@ -50,8 +50,8 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 	private PullToRefresh listView;
 
 	/**
-	 * Set through newInstance and kept in the arguments, so a fragment the system recreates keeps
-	 * its mode.
+	 * Read from the arguments that newInstance sets, so a fragment the system recreates keeps its
+	 * mode.
 	 */
 	private boolean activeInvoices;
 
@@ -64,7 +64,6 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 
 	public static InvoicesFragment newInstance(boolean active) {
 		InvoicesFragment invoicesFragment = new InvoicesFragment();
-		invoicesFragment.activeInvoices = active;
 		Bundle args = new Bundle();
 		args.putBoolean("active_invoices", active);
 		invoicesFragment.setArguments(args);

@@ -17,7 +17,7 @@ import ru.pelraro.money.wallet.network.common.DMRApiOperationResponse;
 import ru.pelraro.money.wallet.utils.Utils;
 
 /**
- * Shows the outcome of a payment. The response is kept in the arguments too, so a fragment the
+ * Shows the outcome of a payment. The response is read from the arguments, so a fragment the
  * system recreates shows the same outcome.
  */
 @ContentView(R.layout.view_payment_result)
@@ -33,7 +33,6 @@ public class PaymentResultFragment extends AbstractTabContentFragment {
 
 	public static PaymentResultFragment newInstance(DMRApiOperationResponse response) {
 		PaymentResultFragment result = new PaymentResultFragment();
-		result.response = response;
 		Bundle args = new Bundle();
 		args.putSerializable("response", response);
 		result.setArguments(args);
