@@ -142,13 +142,13 @@ public class HistoryService implements IHistoryService {
                                 entry.setPayee(entryItem.getPayee());
                                 entry.setStatus(entryItem.getStatus());
                                 entry.setProvider(Utils.isNullOrEmpty(entryItem.getStore()) ? "" : entryItem.getStore());
-                                String tmp = entryItem.getDetails();
+                                String signatureSource = entryItem.getDetails();
                                 // The signature comes from the details field, falling back to the
                                 // issuer id when details are null or empty.
-                                if (Utils.isNullOrEmpty(tmp)) {
-                                    tmp = entryItem.getIssuerId();
+                                if (Utils.isNullOrEmpty(signatureSource)) {
+                                    signatureSource = entryItem.getIssuerId();
                                 }
-                                entry.setSignature(Utils.safeDecodeBase64String(tmp));
+                                entry.setSignature(Utils.safeDecodeBase64String(signatureSource));
                                 paymentDao.createIfNotExists(entry);
 							}
 							
