@@ -181,14 +181,14 @@ public class CatalogService implements ICatalogService {
     public void update(final AsyncTask task, IProgress progress) throws IllegalArgumentException {
         // The category list is fetched before the cancellation check, so a cancelled task still
         // makes this one network call but writes nothing.
-        DMRApiCatalogListResponse response1 = this.facade.getCategoriesList();
+        DMRApiCatalogListResponse categoriesResponse = this.facade.getCategoriesList();
         if (!task.isCancelled()) {
-            if (response1 == null || response1.getResult() == null) {
+            if (categoriesResponse == null || categoriesResponse.getResult() == null) {
                 throw new IllegalArgumentException("respnose is null");
             }
 
             Log.d(TAG, "Updating categories...");
-            final List<Category> categories = response1.getResult().getCategories();
+            final List<Category> categories = categoriesResponse.getResult().getCategories();
             if (categories == null || categories.size() == 0) {
                 Log.d(TAG, "Categories list is empty. Skipping...");
                 /*progress bar visual accommodation*/
