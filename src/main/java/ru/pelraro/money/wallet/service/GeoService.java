@@ -35,12 +35,12 @@ public class GeoService implements IGeoService {
     }
 
     @Override
-    public List<GeoData> findDataByZoomLevel(ZoomLevel zl, double leftLongitude,
-                                             double rightLongitude, double topLatitude, double bottomLatitude) {
+    public List<GeoData> findDataByZoomLevel(ZoomLevel zoomLevel, double maxLatitude,
+                                             double minLatitude, double minLongitude, double maxLongitude) {
 
         List<GeoData> geoDataList;
         try {
-            geoDataList = this.helper.findDataByZoomLevel(zl, leftLongitude, rightLongitude, topLatitude, bottomLatitude);
+            geoDataList = this.helper.findDataByZoomLevel(zoomLevel, maxLatitude, minLatitude, minLongitude, maxLongitude);
         } catch (SQLException e) {
             Log.e(TAG, "An error handled while finding geo data by zoom level:", e);
             // A failed query yields an empty list rather than null, so callers can iterate without

@@ -29,13 +29,13 @@ public interface IGeoService {
 	/**
 	 * Returns a list of geo data entries.
 	 * @param zoomLevel
-	 * @param latitudeFrom
-	 * @param longitudeFrom
-	 * @param latitudeTill
-	 * @param longitudeTill
+	 * @param maxLatitude
+	 * @param minLatitude
+	 * @param minLongitude
+	 * @param maxLongitude
 	 * @return
 	 */
-	List<GeoData> findDataByZoomLevel (ZoomLevel zoomLevel, double latitudeFrom, double longitudeFrom, double latitudeTill, double longitudeTill);
+	List<GeoData> findDataByZoomLevel (ZoomLevel zoomLevel, double maxLatitude, double minLatitude, double minLongitude, double maxLongitude);
 
 	/**
 	 * Returns a zoom level by it'unique identifier.
