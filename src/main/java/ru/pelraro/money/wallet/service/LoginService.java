@@ -407,7 +407,7 @@ public class LoginService extends BalanceService implements ILoginService {
      * @return user's password
      */
     private String decryptPassword(String cipherText, String pin) {
-        CryptoHelper helper = getHelper2(pin);
+        CryptoHelper helper = getPasswordHelper(pin);
         String plainText = helper.decrypt(cipherText);
         return plainText;
     }
@@ -419,7 +419,7 @@ public class LoginService extends BalanceService implements ILoginService {
      * @return cipher text
      */
     private String encryptPassword(String plainText, String pin) {
-        CryptoHelper helper = getHelper2(pin);
+        CryptoHelper helper = getPasswordHelper(pin);
         String cipherText = helper.encrypt(plainText);
         return cipherText;
     }
@@ -438,7 +438,7 @@ public class LoginService extends BalanceService implements ILoginService {
      * Method returns a helper for user password crypto transformation with the payment password.
      * @return the crypto helper for user password encryption operations
      */
-    private CryptoHelper getHelper2(String pin) {
+    private CryptoHelper getPasswordHelper(String pin) {
         // The user password cipher uses the payment password as is, independent of the PIN in the
         // key holder.
         return new CryptoHelper(pin);
