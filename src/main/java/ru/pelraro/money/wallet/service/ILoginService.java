@@ -22,7 +22,7 @@ public interface ILoginService {
 	 * Performs a login operation itself.
 	 * @throws DMRApiError
 	 */
-	void doLogin(DMRApiLoginRequest loginRequest, boolean saveCredentials) throws DMRApiError;
+	void doLogin(DMRApiLoginRequest loginRequest, boolean isRelogin) throws DMRApiError;
 
 	/**
 	 * Does a user restore logout.
