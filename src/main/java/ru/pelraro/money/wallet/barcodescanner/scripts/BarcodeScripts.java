@@ -42,7 +42,7 @@ public class BarcodeScripts {
 			Object[] functionParams = new Object[]{provider};
 			
 			//получаем результат работы функции hasModule
-			String jsonString = (String) getFunctionResult(context, "hasModule", functionParams);
+			String jsonString = getFunctionResult(context, "hasModule", functionParams);
 			//десериализуем json
 			BarcodeHasModuleResponse response = gson.fromJson(jsonString, BarcodeHasModuleResponse.class);
 			
@@ -73,7 +73,7 @@ public class BarcodeScripts {
 			Object[] functionParams = new Object[]{provider, barcode};
 			
 			//получаем результат работы функции
-			String jsonString = (String) getFunctionResult(context, "process", functionParams);
+			String jsonString = getFunctionResult(context, "process", functionParams);
 			
 			if (jsonString == null) {
 				return null;
