@@ -132,21 +132,21 @@ public class BarcodeScripts {
 		}
 		
 		//получаем объект с функциональным интерфейсом
-		NativeObject generator = (NativeObject) scope.get(
+		NativeObject barcode = (NativeObject) scope.get(
 				"barcode", // имя
 				scope // объект
 		);
 		//получаем объект с процессором штрих-кодов
-		NativeObject obj = (NativeObject) generator.get("engine");
+		NativeObject engine = (NativeObject) barcode.get("engine");
 		
 		/*
 		* Вызываем функцию
 		*/
 		//получаем функцию
-		Function f = (Function) obj.get(functionName);
+		Function function = (Function) engine.get(functionName);
 		
 		//вызываем функцию и получаем объект
-		Object functionResult = f.call(
+		Object functionResult = function.call(
 				rhinoContext,
 				scope,
 				scope,
