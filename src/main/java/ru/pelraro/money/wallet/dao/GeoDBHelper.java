@@ -394,8 +394,8 @@ public class GeoDBHelper extends SQLiteOpenHelper {
             // Opening read-only throws SQLiteException when the file is missing or is not a
             // readable database, which counts as "does not exist".
             checkDatabase = SQLiteDatabase.openDatabase(getDatabasePath(context), null, SQLiteDatabase.OPEN_READONLY);
-        } catch (final SQLiteException ignored) {
-            Log.w(TAG, "Error:", ignored);
+        } catch (final SQLiteException e) {
+            Log.w(TAG, "Error:", e);
             // Database does't exist;
         } finally {
             if (checkDatabase != null) {
@@ -439,13 +439,13 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                 if (!dbDir.exists()) {
                     dbDir.mkdirs();
                 }
-                final File f = new File(getDatabasePath(context));
-                if (!f.exists()) {
-                    f.createNewFile();
+                final File zipFile = new File(getDatabasePath(context));
+                if (!zipFile.exists()) {
+                    zipFile.createNewFile();
                 }
 
                 final InputStream input = new BufferedInputStream(url.openStream());
-                final OutputStream output = new FileOutputStream(f);
+                final OutputStream output = new FileOutputStream(zipFile);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -463,7 +463,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                         input.close();
                         // After an interrupt the partial file is removed and nothing is unzipped
                         // or stamped.
-                        f.delete();
+                        zipFile.delete();
                         isBusy = false;
                         interrupting = false;
                         return null;
@@ -475,7 +475,7 @@ public class GeoDBHelper extends SQLiteOpenHelper {
                 input.close();
 
                 //unzip file
-                unzipFile(f, progress);
+                unzipFile(zipFile, progress);
 
                 // The stamp is saved only after unzip returns, and only if the database is there (an
                 // interrupted unzip deletes it), so a later check compares against data on disk.
