@@ -486,9 +486,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         if (dbExist) {
             // The path is built from the package name, not from Context.getDatabasePath, so it has
             // to match the location the open helper uses for DATABASE_NAME.
-            File etalonDatabaseFile = new File(DBHelper.getDatabasePath(context));
-            if (etalonDatabaseFile.exists()) {
-                etalonDatabaseFile.delete();
+            File databaseFile = new File(DBHelper.getDatabasePath(context));
+            if (databaseFile.exists()) {
+                databaseFile.delete();
             }
         }
     }
