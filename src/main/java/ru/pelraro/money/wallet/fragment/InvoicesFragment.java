@@ -213,7 +213,7 @@ public class InvoicesFragment extends AbstractTabContentFragment {
 			if (activeInvoices && getActivity() != null
 					&& (result == null || result
 							.size() < 1)) {
-				((TabbedActivity) (TabbedActivity) getActivity().getParent())
+				((TabbedActivity) getActivity().getParent())
 						.getTabHost().setCurrentTab(2);
 				((AbstractAsyncActivity) getActivity()).goHome();
 			}
