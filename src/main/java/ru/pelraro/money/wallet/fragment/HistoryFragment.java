@@ -125,7 +125,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 	}
 
 	public void reloadData() {
-		new LoadingCategoriesTask().execute();
+		new LoadingHistoryTask().execute();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 			new UpdateHistoryTask().execute(new DMRApiHistoryListRequest(
 					getMode()));
 		else
-			new LoadingCategoriesTask().execute();
+			new LoadingHistoryTask().execute();
 	}
 
 	protected void showActionBar(View view, final Payment payment) {
@@ -321,7 +321,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 			listView.onDestroy();
 	}
 
-	protected class LoadingCategoriesTask extends
+	protected class LoadingHistoryTask extends
 			AsyncTask<Void, Void, List<Payment>> {
 
 		@Override
