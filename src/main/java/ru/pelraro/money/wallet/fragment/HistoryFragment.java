@@ -200,7 +200,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 		// Null and empty strings count alike as missing.
 		boolean hasSignature = (!Utils.isNullOrEmpty(payment.getSignature()));
 		boolean hasProvider = (!Utils.isNullOrEmpty(payment.getProvider()));
-		boolean hasParams = (!Utils.isNullOrEmpty(payment.getPayee()));
+		boolean hasPayee = (!Utils.isNullOrEmpty(payment.getPayee()));
 		boolean isIncome = payment.getIncome();
 		// Runs before the return expression, so the catalog is queried even when the payment is
 		// income.
@@ -211,7 +211,7 @@ public class HistoryFragment extends AbstractTabContentFragment {
 		// getExternalUrl, and short-circuiting keeps that call from running on null.
 		return isIncome
 				|| (!hasSignature || !hasProvider)
-				&& (!hasSignature || !hasParams)
+				&& (!hasSignature || !hasPayee)
 				|| "card_payment".equals(payment.getProvider())
 				|| (catalogProvider == null)
 				|| !Utils.isNullOrEmpty(catalogProvider.getExternalUrl()) ? false
@@ -343,16 +343,16 @@ public class HistoryFragment extends AbstractTabContentFragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<Payment> param) {
+		protected void onPostExecute(List<Payment> payments) {
 			// Stops the refresh indicator before the detached check, so it never stays spinning.
 			listView.onRefreshComplete();
 			// The fragment may have been detached while the load ran in the background.
 			if (getActivity() == null)
 				return;
 
-			if (param != null) {
+			if (payments != null) {
 				HistoryArrayAdapter adapter = new HistoryArrayAdapter(
-						getActivity(), R.layout.list_item_history, param);
+						getActivity(), R.layout.list_item_history, payments);
 				listView.setAdapter(adapter);
 			}
 		}
