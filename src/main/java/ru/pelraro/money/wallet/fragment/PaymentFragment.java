@@ -183,7 +183,7 @@ public class PaymentFragment extends AbstractPaymentFragment {
 	}
 	
 	@Override
-	protected void postSetupItemView(EditText editText, String name, int valueLength) {
+	protected void postSetupItemView(EditText editText, String name, int index) {
 		// A matching template value takes precedence over the default setup; the loop returns
 		// after the first item whose name matches.
 		if (template != null) {
@@ -194,7 +194,7 @@ public class PaymentFragment extends AbstractPaymentFragment {
 				}
 			}
 		}
-		super.postSetupItemView(editText, name, valueLength);
+		super.postSetupItemView(editText, name, index);
 	}
 
     @Override
