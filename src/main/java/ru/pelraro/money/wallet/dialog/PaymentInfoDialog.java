@@ -26,7 +26,7 @@ public class PaymentInfoDialog extends BaseDialogFragment {
     private Payment payment;
 
     @InjectView(R.id.paymentInfoDate)
-    private TextView paymentToDate;
+    private TextView paymentInfoDate;
     @InjectView(R.id.paymentInfoStore)
     private TextView paymentInfoStore;
     @InjectView(R.id.paymentInfoAmount)
@@ -92,7 +92,7 @@ public class PaymentInfoDialog extends BaseDialogFragment {
     }
 
     private void initializeHeader() {
-        paymentToDate.setText(Constants.historyDateFormatter().format(payment.getDate()));
+        paymentInfoDate.setText(Constants.historyDateFormatter().format(payment.getDate()));
         paymentInfoStore.setText(payment.getName());
         paymentInfoAmount.setText(Constants.createMoneyFullTextFormatter().format(payment.getAmount()));
         paymentInfoTransaction.setText(payment.getId());
