@@ -71,8 +71,8 @@ public class TemplatesListFragment extends AbstractTabContentFragment {
                 TemplatesAdapter adapter = (TemplatesAdapter) adapterView.getAdapter();
                 // Templates with category "email" open the wallet transfer form on tab 3; all
                 // other templates open a provider payment form on tab 2.
-                if (((PaymentTemplate) adapter.getItem(position)).getCategory().equals("email")) {
-                    Integer template_id = ((PaymentTemplate) adapter.getItem(position)).getId();
+                if (adapter.getItem(position).getCategory().equals("email")) {
+                    Integer template_id = adapter.getItem(position).getId();
                     ((TabbedActivity) getActivity().getParent()).getTabHost().setCurrentTab(3);
                     TransferToWalletFragment transferToWalletFragment = TransferToWalletFragment.newInstance(template_id);
 
@@ -82,9 +82,9 @@ public class TemplatesListFragment extends AbstractTabContentFragment {
                             getActivity().getParent()).getCurrentActivity(),
                                                     transferToWalletFragment, true, true);
                 } else {
-                    String provider_alias = ((PaymentTemplate) adapter.getItem(position)).getProvider();
+                    String provider_alias = adapter.getItem(position).getProvider();
 
-                    Integer template_id = ((PaymentTemplate) adapter.getItem(position)).getId();
+                    Integer template_id = adapter.getItem(position).getId();
                     // An id of -1 means the template has no usable id; it is reported without a
                     // crash and nothing opens.
                     if (template_id == -1) {
