@@ -122,9 +122,7 @@ public class TransferToWalletFragment extends AbstractPaymentFragment {
 	}
 	
 	private void createHead(LayoutInflater inflater) {
-		LayoutInflater li = inflater;
-		
-		View viewHead = li.inflate(R.layout.form_head, null, false);
+		View viewHead = inflater.inflate(R.layout.form_head, null, false);
 		
 		viewHead.findViewById(R.id.viewFormHeaderProgress).setVisibility(View.GONE);
 		
