@@ -199,13 +199,13 @@ public class PaymentConfirmationDialog extends BaseDialogFragment {
             // The title row is added before its value row for each parameter, so each value sits
             // under its own title.
             View row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_title, null, false);
-            TextView txt1 = (TextView) row.findViewById(R.id.paymentConfirmationRow);
-            txt1.setText(p.getName());
+            TextView rowText = (TextView) row.findViewById(R.id.paymentConfirmationRow);
+            rowText.setText(p.getName());
             paymentConfirmTable.addView(row);
 
             row = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payment_confirm_row_value, null, false);
-            txt1 = (TextView) row.findViewById(R.id.paymentConfirmationRow);
-            txt1.setText(p.getValue());
+            rowText = (TextView) row.findViewById(R.id.paymentConfirmationRow);
+            rowText.setText(p.getValue());
             paymentConfirmTable.addView(row);
         }
     }
