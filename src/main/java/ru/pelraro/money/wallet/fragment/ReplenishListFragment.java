@@ -43,12 +43,12 @@ public class ReplenishListFragment extends AbstractTabContentFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = null;
+        View view = null;
         // With no container nothing is inflated and null is returned, so the fragment has no view.
         if (container != null) {
-            fragment = inflater.inflate(R.layout.layout_fragment_replenish_list, null);
+            view = inflater.inflate(R.layout.layout_fragment_replenish_list, null);
         }
-        return fragment;
+        return view;
     }
 
     public void onResume() {
@@ -68,8 +68,8 @@ public class ReplenishListFragment extends AbstractTabContentFragment {
         try{
             // The optional maps class is probed by name; if it cannot be loaded the QIWI row is
             // hidden.
-            Class t = Class.forName("com.google.android.maps.MapActivity");
-            isMapsLibExist = t!=null;
+            Class mapActivityClass = Class.forName("com.google.android.maps.MapActivity");
+            isMapsLibExist = mapActivityClass!=null;
         }catch(Exception e){
             isMapsLibExist = false;
         }

@@ -168,12 +168,12 @@ public class TemplatesListFragment extends AbstractTabContentFragment {
             }
 		}
 
-        private String getTemplatesText(List<PaymentTemplate> params) {
-            String t = "";
-            for (PaymentTemplate p : params) {
-                t += p.toString();
+        private String getTemplatesText(List<PaymentTemplate> templates) {
+            String text = "";
+            for (PaymentTemplate p : templates) {
+                text += p.toString();
             }
-            return t;
+            return text;
         }
     }
 
