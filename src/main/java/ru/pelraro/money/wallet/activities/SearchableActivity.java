@@ -111,13 +111,13 @@ public class SearchableActivity extends AbstractAsyncActivity {
 		}
 		
         @Override
-        protected void onPostExecute(List<Provider> param) {
+        protected void onPostExecute(List<Provider> providers) {
 			progressBar.setVisibility(View.GONE);
         	// Null and empty results both show the default text instead of the list.
-        	if (param != null && param.size() != 0) {
+        	if (providers != null && providers.size() != 0) {
         		listView.setVisibility(View.VISIBLE);
         		listView.setDivider(getResources().getDrawable(R.drawable.category_list_divider));
-    			ProviderListAdapter catalogListAdapter = new ProviderListAdapter(getApplicationContext(), param);
+    			ProviderListAdapter catalogListAdapter = new ProviderListAdapter(getApplicationContext(), providers);
     			listView.setAdapter(catalogListAdapter);
         	} else {
         		textView.setVisibility(View.VISIBLE);

@@ -127,8 +127,8 @@ public class TabbedActivity extends RoboTabActivity {
             // Selecting replenish while the map flag is set redirects to the hidden map tab.
             getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override
-                public void onTabChanged(String s) {
-                    if (s.equalsIgnoreCase("second-tab") && isQiwiMapVisible) {
+                public void onTabChanged(String tabId) {
+                    if (tabId.equalsIgnoreCase("second-tab") && isQiwiMapVisible) {
                         getTabHost().setCurrentTab(6);
                     }
                 }
