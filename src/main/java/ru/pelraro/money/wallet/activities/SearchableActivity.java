@@ -59,8 +59,7 @@ public class SearchableActivity extends AbstractAsyncActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        final String ACTION_SEARCH = "android.intent.action.SEARCH";
-        if(ACTION_SEARCH.equals(intent.getAction())) {
+        if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             // Trims only plain spaces from both ends; a null query extra would throw here.
             while(query.startsWith(" ")) {
