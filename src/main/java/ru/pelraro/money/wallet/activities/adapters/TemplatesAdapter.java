@@ -26,7 +26,7 @@ public class TemplatesAdapter extends ArrayAdapter<PaymentTemplate> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PaymentTemplate object = getItem(position);
+        PaymentTemplate template = getItem(position);
         TwoLineListItem rowView;
         if (convertView == null) {
             rowView = (TwoLineListItem) LayoutInflater.from(getContext()).inflate(
@@ -39,10 +39,10 @@ public class TemplatesAdapter extends ArrayAdapter<PaymentTemplate> {
         // restyled the same way as new ones.
         rowView.setBackgroundResource(R.drawable.category_item_bkg);
 
-        rowView.getText1().setText(object.getName());
+        rowView.getText1().setText(template.getName());
         rowView.getText1().setTextColor(Color.WHITE);
 
-        rowView.getText2().setText(Utils.isNullOrEmpty(object.getProvider()) ? object.getCategory() : object.getProvider());
+        rowView.getText2().setText(Utils.isNullOrEmpty(template.getProvider()) ? template.getCategory() : template.getProvider());
         rowView.getText2().setTextColor(Color.WHITE);
 
         // Converts dp to pixels against the 160 dpi baseline; at 240 dpi the scale is 1.5, giving
