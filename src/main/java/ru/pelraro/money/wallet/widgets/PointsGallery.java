@@ -57,8 +57,8 @@ public class PointsGallery extends LinearLayout {
 		View layout = inflater.inflate(R.layout.view_gallery, this, false);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Density is already the scale factor, so the bottom padding is 12 dp.
-		float ppi = metrics.density;
-		setPadding(0, 0, 0, (int) (12 * ppi));
+		float density = metrics.density;
+		setPadding(0, 0, 0, (int) (12 * density));
 		customGallery = ((CustomGallery) layout.findViewById(R.id.gallery));
 		dotsLayout = (LinearLayout) layout
 				.findViewById(R.id.gallery_pager_dots);

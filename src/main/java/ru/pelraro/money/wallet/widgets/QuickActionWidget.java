@@ -148,11 +148,11 @@ public abstract class QuickActionWidget extends PopupWindow {
 	/**
 	 * Adds a new quick action at 0th index
 	 * 
-	 * @param QuickAction A QuickAction object to add
+	 * @param action A QuickAction object to add
 	 */
-	public void insertAction(QuickAction QuickAction) {
-		if (QuickAction != null) {
-			actions.add(0, QuickAction);
+	public void insertAction(QuickAction action) {
+		if (action != null) {
+			actions.add(0, action);
 			dirty = true;
 		}
 	}
@@ -167,11 +167,11 @@ public abstract class QuickActionWidget extends PopupWindow {
     /**
      * Adds a new quick action to the end of the list
      *
-     * @param QuickAction A QuickAction object to add
+     * @param action A QuickAction object to add
      */
-    public void addAction(QuickAction QuickAction) {
-        if(QuickAction!=null) {
-            actions.add(QuickAction);
+    public void addAction(QuickAction action) {
+        if(action!=null) {
+            actions.add(action);
             dirty = true;
         }
     }
@@ -270,9 +270,9 @@ public abstract class QuickActionWidget extends PopupWindow {
         boolean widgetOnTop = dyTop > dyBottom; 
 
         // the arrow offset lets the popup overlap the anchor view by the arrow's height
-        int get_popup_y = widgetOnTop ? anchorRect.top - popupHeight + verticalOffset : 
+        int popupY = widgetOnTop ? anchorRect.top - popupHeight + verticalOffset : 
         								anchorRect.bottom - verticalOffset;           
-        setWidgetSpecs(get_popup_y, widgetOnTop);
+        setWidgetSpecs(popupY, widgetOnTop);
     }
     
     /**

@@ -256,8 +256,8 @@ public class SuperMapView extends FrameLayout
                 distanceText.setText(poiList.get(position).distance + " м");
             } else {
                 // kilometres rounded down to one decimal place
-                double d = Math.floor(poiList.get(position).distance / 100.0) / 10.0;
-                distanceText.setText(d + " км");
+                double kilometres = Math.floor(poiList.get(position).distance / 100.0) / 10.0;
+                distanceText.setText(kilometres + " км");
             }
 
             return poiItem;
