@@ -310,17 +310,15 @@ public abstract class QuickActionWidget extends PopupWindow {
      * anchor-view
      */
     private void prepareAnimationStyle() {
-    	final int screenWidth = this.screenWidth;
     	final int widgetCenterX = rect.centerX();
-    	final boolean flagOnTop = widgetOnTop;
     	final boolean nearAnchorLeft = widgetCenterX <= screenWidth / 4; 
     	final boolean nearAnchorRight = widgetCenterX >= (screenWidth * 3 / 4); 
     	
     	final int animStyle = nearAnchorLeft ? 
-    				    	 	(flagOnTop ? R.style.Animation_PopUp_Left : R.style.Animation_PopDown_Left) :
+    				    	 	(widgetOnTop ? R.style.Animation_PopUp_Left : R.style.Animation_PopDown_Left) :
     				    	 	nearAnchorRight ? 
-    				    	 			(flagOnTop ? R.style.Animation_PopUp_Right : R.style.Animation_PopDown_Right) :
-    				    	 			(flagOnTop ? R.style.Animation_PopUp_Center: R.style.Animation_PopDown_Center);
+    				    	 			(widgetOnTop ? R.style.Animation_PopUp_Right : R.style.Animation_PopDown_Right) :
+    				    	 			(widgetOnTop ? R.style.Animation_PopUp_Center: R.style.Animation_PopDown_Center);
     				    	 																	   									
     	setAnimationStyle(animStyle);
     }
