@@ -1,6 +1,7 @@
 package ru.pelraro.money.wallet.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class QuickActionBar extends QuickActionWidget {
             item.setGravity(Gravity.CENTER);
             item.setPadding(padding, padding, padding, padding);
             item.setText(action.getTitle());
-            item.setTextColor(0xFFFFFFFF);
+            item.setTextColor(Color.WHITE);
             item.setCompoundDrawablesWithIntrinsicBounds(null, action.getDrawable(), null, null);
             item.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
