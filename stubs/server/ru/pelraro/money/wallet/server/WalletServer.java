@@ -1,5 +1,5 @@
 /*
- * A stand-in for the wallet server, which cannot be had here (see shared/SERVER.md): a small working
+ * A stand-in for the wallet server, which cannot be had here: a small working
  * replacement on the plain JDK HTTP server. State lives in memory, seeded from seed.txt beside this
  * file; every answer is computed from that state and the request. Tests call start(port) and stop();
  * as a process: java stubs/server/ru/pelraro/money/wallet/server/WalletServer.java [port] [seed file]
