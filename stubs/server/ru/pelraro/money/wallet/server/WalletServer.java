@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -122,7 +123,7 @@ public class WalletServer {
         s.server = HttpServer.create(new InetSocketAddress(port), 0);
         s.server.createContext("/api/", x -> s.serve(x, () -> s.api(x)));
         s.server.createContext("/web/", x -> s.serve(x, () -> s.web(x)));
-        s.server.createContext("/images/", x -> s.serve(x, () -> send(x, 200, "image/png", png(x.getRequestURI().getPath()))));
+        s.server.createContext("/images/", x -> s.serve(x, () -> send(x, HttpURLConnection.HTTP_OK, "image/png", png(x.getRequestURI().getPath()))));
         s.server.createContext("/geo/", x -> s.serve(x, () -> s.geo(x)));
         s.server.start();
         return s;
@@ -241,7 +242,7 @@ public class WalletServer {
         try {
             Object result = call(x.getRequestURI().getPath().substring("/api/".length()), f);
             if (result == null) {
-                send(x, 404, "text/plain", "Unknown entry point".getBytes(StandardCharsets.UTF_8));
+                send(x, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "Unknown entry point".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             answer = m("result", result);
@@ -251,7 +252,7 @@ public class WalletServer {
             e.printStackTrace();
             answer = error("E1009");
         }
-        send(x, 200, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
+        send(x, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> error(String code) {
@@ -532,7 +533,7 @@ public class WalletServer {
                 u.cards.add(card(nextCid++, number.substring(0, 4) + " **** **** " + number.substring(12), "00010000"));
                 x.getResponseHeaders().set("Location", "http://" + x.getRequestHeaders().getFirst("Host")
                         + "/web/newcard/done?status=ok&result=added");
-                send(x, 302, "text/html", new byte[0]);
+                send(x, HttpURLConnection.HTTP_MOVED_TEMP, "text/html", new byte[0]);
                 return;
             case "newcard/done":
                 html(x, "Новая карта", "<p>Карта добавлена.</p>");
@@ -557,12 +558,12 @@ public class WalletServer {
                         return;
                     }
                 }
-                send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                send(x, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private static void html(HttpExchange x, String title, String body) throws IOException {
-        send(x, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+        send(x, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
@@ -579,14 +580,14 @@ public class WalletServer {
 
     private void geo(HttpExchange x) throws IOException {
         if (!x.getRequestURI().getPath().equals("/geo/DMRGeoDataModel.sqlite.zip")) {
-            send(x, 404, "text/plain", new byte[0]);
+            send(x, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             return;
         }
         x.getResponseHeaders().set("Last-Modified", geoModified);
         if (x.getRequestMethod().equals("HEAD")) {
-            x.sendResponseHeaders(200, -1);
+            x.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
         } else {
-            send(x, 200, "application/zip", geoZip);
+            send(x, HttpURLConnection.HTTP_OK, "application/zip", geoZip);
         }
     }
 
