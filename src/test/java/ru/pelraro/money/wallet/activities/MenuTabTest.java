@@ -103,7 +103,7 @@ public class MenuTabTest {
         c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
         c.getOutputStream().write(data.getBytes("UTF-8"));
-        return c.getResponseCode() == 302 ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.pelraro.money.wallet.service;
 
+import android.text.format.DateUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +37,7 @@ public class HistoryServiceTest {
         assertEquals(0, new BigDecimal("500").compareTo(p.getAmount()));
         assertEquals("Перевод от bob@example.com|Получение Перевод|PAID|alice@example.com|Долг",
                 p.getName() + "|" + p.getInfo() + "|" + p.getStatus() + "|" + p.getPayee() + "|" + p.getSignature());
-        long days = (System.currentTimeMillis() - p.getDate().getTime()) / 86400000L;
+        long days = (System.currentTimeMillis() - p.getDate().getTime()) / DateUtils.DAY_IN_MILLIS;
         assertEquals(6, days);
     }
 
