@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 /**
  * 
- * Object, that describes a behavior of {@link WVWebViewClient},
+ * Object, that describes a behavior of {@link android.webkit.WebViewClient},
  * in order to simplify webview forwarding to third-party
  * applications and data binding.
  * 
