@@ -484,8 +484,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         boolean dbExist = databaseExists(context);
 
         if (dbExist) {
-            // The path is built from the package name, not from Context.getDatabasePath, so it has
-            // to match the location the open helper uses for DATABASE_NAME.
+            // The path comes from Context.getDatabasePath, the location the open helper uses for
+            // DATABASE_NAME.
             File databaseFile = new File(DBHelper.getDatabasePath(context));
             if (databaseFile.exists()) {
                 databaseFile.delete();
